@@ -1,0 +1,7 @@
+package com.zendavio.iwla.geojson;
+
+public enum GeometryType {
+	Point,
+	Polygon,
+	MultiPolygon
+}
