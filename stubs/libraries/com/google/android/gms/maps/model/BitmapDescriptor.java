@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' BitmapDescriptor: a marker image, given as a drawable resource or a bitmap.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public final class BitmapDescriptor {
+
+	private final int resourceId;
+	private Bitmap bitmap;
+
+	BitmapDescriptor(int resourceId, Bitmap bitmap) {
+		this.resourceId = resourceId;
+		this.bitmap = bitmap;
+	}
+
+	/** The image, decoded from the resource on first use; null if the resource is no bitmap. */
+	public Bitmap getBitmap(Context context) {
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
+		}
+		return bitmap;
+	}
+}
