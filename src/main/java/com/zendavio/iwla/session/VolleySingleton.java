@@ -18,7 +18,8 @@ import com.zendavio.iwla.enums.MapElementType;
 import com.zendavio.iwla.tools.Tools;
 
 /**
- * The one request queue of the app, and an image loader on it that keeps recent images in memory.
+ * The one request queue of the app, and an image loader on it that keeps up to 8 MB of recent
+ * images in memory.
  * Images come from "{base URL}Images/{EntityType}/{id}?width=..&height=..".
  */
 public class VolleySingleton {
@@ -26,7 +27,12 @@ public class VolleySingleton {
 	private static VolleySingleton instance;
 
 	private final RequestQueue requestQueue;
-	private final LruCache<String, Bitmap> imageCache = new LruCache<String, Bitmap>(50);
+	private final LruCache<String, Bitmap> imageCache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String url, Bitmap bitmap) {
+			return bitmap.getByteCount();
+		}
+	};
 	private final ImageLoader imageLoader;
 
 	private VolleySingleton() {
