@@ -118,7 +118,7 @@ public class Bookings {
 		}
 	    }
 	}
-	throw new Fail(401, 101, "Login failed");
+	throw new Fail(401, -1, "Login failed");
     }
 
     private List<JsonObject> customersOf(JsonObject user) {
