@@ -1,0 +1,29 @@
+// Stand-in for HoloEverywhere's Activity: a support FragmentActivity with the platform action bar and this library's inflater and preferences.
+package org.holoeverywhere.app;
+
+import android.app.ActionBar;
+import android.support.v4.app.FragmentActivity;
+
+import org.holoeverywhere.LayoutInflater;
+import org.holoeverywhere.preference.PreferenceManager;
+import org.holoeverywhere.preference.SharedPreferences;
+
+public class Activity extends FragmentActivity {
+
+	public ActionBar getSupportActionBar() {
+		return getActionBar();
+	}
+
+	public void setSupportProgressBarIndeterminateVisibility(boolean visible) {
+		setProgressBarIndeterminateVisibility(visible);
+	}
+
+	public SharedPreferences getDefaultSharedPreferences() {
+		return PreferenceManager.getDefaultSharedPreferences(this);
+	}
+
+	@Override
+	public LayoutInflater getLayoutInflater() {
+		return LayoutInflater.from(this);
+	}
+}
