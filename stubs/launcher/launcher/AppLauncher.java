@@ -18,12 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -38,7 +37,7 @@ public class AppLauncher {
 	public void start() throws Exception {
 		BookingServer server = BookingServer.start(18080, Boolean.getBoolean("freeFloating"));
 		try {
-			Context context = ApplicationProvider.getApplicationContext();
+			Context context = RuntimeEnvironment.getApplication();
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

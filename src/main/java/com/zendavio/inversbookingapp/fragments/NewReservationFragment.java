@@ -194,7 +194,6 @@ public class NewReservationFragment extends WebserviceFragment {
             transaction.beginTransaction().replace(R.id.new_reservation_search_parameters_frame, searchParametersFragment).disallowAddToBackStack().commit();
 
             panelLayout = (SlidingUpPanelLayout) view.findViewById(R.id.new_reservation_sliding_layout);
-            panelLayout.setShadowDrawable(getResources().getDrawable(R.drawable.shadow_top));
             dragView = view.findViewById(R.id.new_reservation_search_drag_view);
             panelLayout.setDragView(dragView);
             // A fade color of 0 is fully transparent ARGB, so the content under the panel is not
