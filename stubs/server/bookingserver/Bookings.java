@@ -595,6 +595,7 @@ public class Bookings {
 	r.addProperty("open", open);
 	JsonObject sw = new JsonObject();
 	sw.addProperty("action", open ? "open" : "close");
+	sw.add("vscAction", b.get("vscAction"));
 	sw.addProperty("at", utc(now));
 	r.getAsJsonArray("swipes").add(sw);
 	return Reply.empty();

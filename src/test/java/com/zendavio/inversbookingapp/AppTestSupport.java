@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.zendavio.inversbookingapp.activities.LoginActivity;
 import com.zendavio.inversbookingapp.tools.PrivateCache;
+import com.google.gson.JsonObject;
+import com.zendavio.iwla.entities.Reservation;
 import com.zendavio.iwla.session.Session;
 
 import org.holoeverywhere.widget.EditText;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import bookingserver.BookingServer;
@@ -73,5 +78,49 @@ public abstract class AppTestSupport {
 		((EditText) login.findViewById(R.id.login_editTextPassword)).setText(user);
 		login.findViewById(R.id.login_buttonLogin).performClick();
 		return login;
+	}
+
+	/** The stand-in's stored reservation with this id (times in epoch ms). */
+	protected JsonObject stored(int id) {
+		for (JsonObject r : server.bookings.reservations) {
+			if (r.get("id").getAsInt() == id) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** Moves the stand-in's reservation to start in the given minutes and last the given length. */
+	protected JsonObject move(int id, int startInMinutes, int minutes) {
+		JsonObject r = stored(id);
+		r.addProperty("from", System.currentTimeMillis() + startInMinutes * 60000L);
+		r.addProperty("until", r.get("from").getAsLong() + minutes * 60000L);
+		return r;
+	}
+
+	/** The logged-in session's cached reservation with this id. */
+	public static Reservation cached(int id) {
+		for (Reservation r : Session.getInstance().getCache().getReservations()) {
+			if (r.getId() == id) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the fragment manager holds an added fragment of this type and returns the last. */
+	@SuppressWarnings("unchecked")
+	public static <T> T shown(final FragmentManager manager, final Class<T> type) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Fragment f : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
+					found[0] = type.isInstance(f) && f.isAdded() ? f : found[0];
+				}
+				return found[0] != null;
+			}
+		});
+		return (T) found[0];
 	}
 }
