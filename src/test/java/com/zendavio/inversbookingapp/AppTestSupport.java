@@ -14,12 +14,15 @@ import com.zendavio.inversbookingapp.tools.PrivateCache;
 import com.google.gson.JsonObject;
 import com.zendavio.iwla.entities.Reservation;
 import com.zendavio.iwla.session.Session;
+import com.zendavio.iwla.session.VolleySingleton;
+import com.android.volley.RequestQueue;
 
 import org.holoeverywhere.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -122,5 +125,17 @@ public abstract class AppTestSupport {
 			}
 		});
 		return (T) found[0];
+	}
+
+	/** Drops the app's request queue: a reply still under way holds back equal requests of the next test. */
+	@After
+	public void dropRequestQueue() throws Exception {
+		Field instance = VolleySingleton.class.getDeclaredField("instance"), queue = VolleySingleton.class.getDeclaredField("requestQueue");
+		instance.setAccessible(true);
+		queue.setAccessible(true);
+		if (instance.get(null) != null) {
+			((RequestQueue) queue.get(instance.get(null))).stop();
+			instance.set(null, null);
+		}
 	}
 }

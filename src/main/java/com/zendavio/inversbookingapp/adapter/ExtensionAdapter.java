@@ -74,14 +74,14 @@ public class ExtensionAdapter extends ArrayAdapter<Integer> {
         } else {
             view.findViewById(R.id.extension_item_progressBar).setVisibility(View.GONE);
         }
-        if (value == max) {
+        if (getItem(position) == max) {
             view.findViewById(R.id.extension_item_textView_not_available).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.extension_item_textView_not_available).setVisibility(View.GONE);
         }
         // Disabled styling is never undone here. That only holds because each row is freshly
         // inflated.
-        if (value >= max) {
+        if (getItem(position) >= max) {
             view.setEnabled(false);
             nameView.setTextColor(getContext().getResources().getColor(R.color.secondary_text));
         }

@@ -144,6 +144,7 @@ public abstract class ExtendDialogFragment extends StyledDialogFragment {
 
 			@Override
 			protected void deliverResponse(String response) {
+				onExtendSuccessful();
 			}
 
 			@Override

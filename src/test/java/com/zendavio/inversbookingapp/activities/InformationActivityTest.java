@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.Menu;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zendavio.inversbookingapp.AppTestSupport;
 import com.zendavio.inversbookingapp.R;
+import com.zendavio.inversbookingapp.fragments.CallcenterCommentDialogFragment;
+import com.zendavio.inversbookingapp.fragments.ChangeReservationDialogFragment;
+import com.zendavio.inversbookingapp.fragments.ExtendDialogFragment;
 import com.zendavio.inversbookingapp.fragments.QuestionCallcenterDialogFragment;
 import com.zendavio.inversbookingapp.fragments.QuestionDialogFragment;
 import com.zendavio.inversbookingapp.fragments.VCSDialogFragment;
@@ -21,11 +25,18 @@ import com.zendavio.inversbookingapp.fragments.VCSTroubleDialogFragment;
 import com.zendavio.inversbookingapp.fragments.VCSWaitingDialogFragment;
 import com.zendavio.inversbookingapp.tools.PrivateCache;
 
+import org.holoeverywhere.app.AlertDialog;
+import org.holoeverywhere.app.DialogFragment;
+import org.holoeverywhere.widget.EditText;
+import org.holoeverywhere.widget.ListView;
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +70,38 @@ public class InformationActivityTest extends AppTestSupport {
 		info.onCreateOptionsMenu(menu);
 		info.onPrepareOptionsMenu(menu);
 		return menu;
+	}
+
+	/** The first EditText after the text label in the view tree. */
+	static EditText editAfter(View view, String label, boolean[] seen) {
+		seen[0] |= view instanceof TextView && ((TextView) view).getText().toString().equals(label);
+		if (seen[0] && view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = editAfter(((ViewGroup) view).getChildAt(i), label, seen);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text of the last error toast, once one has been shown. */
+	private static String errorShown() throws Exception {
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.error_toast_textViewMessage)).getText().toString();
+	}
+
+	private void select(InformationActivity info, int item) {
+		info.onOptionsItemSelected(menu(info).findItem(item));
+	}
+
+	/** Chooses Revoke and confirms. */
+	private void revoke(InformationActivity info) throws Exception {
+		select(info, R.id.reservation_info_menu_item_revoke);
+		DialogFragment confirm = shown(info.getSupportFragmentManager(), DialogFragment.class);
+		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Taps Open and answers the question with yes (10) or no (12); returns the waiting dialog. */
@@ -124,5 +167,111 @@ public class InformationActivityTest extends AppTestSupport {
 		System.out.println("TROUBLE " + texts(trouble.getView(), new ArrayList<String>()));
 		trouble.getView().findViewById(R.id.vcs_trouble_button_ok).performClick();
 		assertEquals(DriveActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+	}
+
+	@Test
+	public void routeFromMenuAndMapMarkerLeadsToTheStation() throws Exception {
+		nextStarted(login("demo"));
+		InformationActivity info = info(1001);
+		select(info, R.id.reservation_info_menu_item_route);
+		Intent route = nextStarted(info);
+		assertEquals(Intent.ACTION_VIEW, route.getAction());
+		assertEquals("http://maps.google.com/maps?daddr=52.5096,13.3759", route.getDataString());
+		final ViewGroup map = (ViewGroup) info.getSupportFragmentManager().findFragmentById(R.id.reservation_info_map_fragment).getView();
+		waitFor(() -> map.getChildCount() > 0);
+		map.getChildAt(0).performClick();
+		assertEquals(route.getDataString(), nextStarted(info).getDataString());
+	}
+
+	@Test
+	public void extendingMarksARefusedValueAndReloadsAfterAnAcceptedOne() throws Exception {
+		final JsonObject stored = stored(1001);
+		final long until = stored.get("until").getAsLong();
+		JsonObject next = stored(1002);
+		next.addProperty("itemId", 102);
+		next.addProperty("from", until + 45 * 60000L);
+		next.addProperty("until", until + 180 * 60000L);
+		nextStarted(login("demo"));
+		final InformationActivity info = info(1001);
+		info.findViewById(R.id.reservation_info_button_expand).performClick();
+		final ExtendDialogFragment extend = shown(info.getSupportFragmentManager(), ExtendDialogFragment.class);
+		final ListView list = (ListView) extend.getView().findViewById(R.id.extend_listView);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 2, 2);
+		errorShown();
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.extension_item_textView_not_available).getVisibility());
+		assertTrue(list.getAdapter().getView(1, null, list).isEnabled() && list.getAdapter().isEnabled(1));
+		assertFalse(list.getAdapter().getView(2, null, list).isEnabled() || list.getAdapter().isEnabled(2));
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> !extend.isAdded() && info.getReservation().getUntilUtc().getTime() == until + 30 * 60000L);
+		assertEquals(until + 30 * 60000L, stored.get("until").getAsLong());
+	}
+
+	@Test
+	public void changingToOverADayAsksForTheMissingFieldAndACommentThenUpdates() throws Exception {
+		final JsonObject stored = stored(1001);
+		final long until = stored.get("from").getAsLong() + 25 * 3600000L;
+		nextStarted(login("demo"));
+		final InformationActivity info = info(1001);
+		select(info, R.id.reservation_info_menu_item_change);
+		final ChangeReservationDialogFragment change = shown(info.getSupportFragmentManager(), ChangeReservationDialogFragment.class);
+		change.setDateTimeUntil(new DateTime(until), true);
+		View ok = change.getView().findViewById(R.id.change_reservation_buttonOk);
+		ok.performClick();
+		EditText purpose = editAfter(change.getView(), "Purpose", new boolean[1]);
+		waitFor(() -> change.getView().findViewById(R.id.change_reservation_progressBarLoading).getVisibility() != View.VISIBLE);
+		purpose.setText("Fair");
+		ok.performClick();
+		CallcenterCommentDialogFragment comment = shown(change.getChildFragmentManager(), CallcenterCommentDialogFragment.class);
+		((EditText) comment.getView().findViewById(R.id.callcenter_comment_editTextComment)).setText("Long fair");
+		comment.getView().findViewById(R.id.callcenter_comment_button_ok).performClick();
+		waitFor(() -> !change.isAdded() && info.getReservation().getUntilUtc().getTime() == until);
+		assertEquals(until, stored.get("until").getAsLong());
+		assertEquals("Long fair", stored.get("callcenterComment").getAsString());
+		assertEquals("Fair", stored.getAsJsonObject("customFieldValues").getAsJsonObject("1").get("valueString").getAsString());
+	}
+
+	@Test
+	public void refusedChangeShowsTheFailedCheck() throws Exception {
+		final JsonObject stored = stored(1001);
+		nextStarted(login("demo"));
+		InformationActivity info = info(1001);
+		select(info, R.id.reservation_info_menu_item_change);
+		ChangeReservationDialogFragment change = shown(info.getSupportFragmentManager(), ChangeReservationDialogFragment.class);
+		change.setDateTimeFrom(DateTime.now().minusHours(2), true);
+		change.getView().findViewById(R.id.change_reservation_buttonOk).performClick();
+		assertEquals(info.getString(R.string.beginminimum), errorShown());
+		assertEquals("New", stored.get("reservationState").getAsString());
+	}
+
+	@Test
+	public void cancellingAsksThenDeletesAndShowsTheList() throws Exception {
+		nextStarted(login("demo"));
+		InformationActivity info = info(1001);
+		revoke(info);
+		Intent start = nextStarted(info);
+		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals(2, start.getIntExtra("navigateTo", -1));
+		assertEquals("Cancelled", stored(1001).get("reservationState").getAsString());
+		assertEquals(null, cached(1001));
+	}
+
+	@Test
+	public void cancellingSoonBeforeTheStartNeedsACallCentreComment() throws Exception {
+		move(1001, 30, 120);
+		nextStarted(login("demo"));
+		final InformationActivity info = info(1001);
+		final String message = info.getString(R.string.revoke_callcentercomment_message);
+		revoke(info);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& editAfter(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message, new boolean[1]) != null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(info.getString(R.string.revoke_callcenter_error_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		editAfter(dialog.getWindow().getDecorView(), message, new boolean[1]).setText("Customer called");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(StartActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+		assertEquals("Customer called", stored(1001).get("revokeComment").getAsString());
 	}
 }
