@@ -107,6 +107,7 @@ public class InformationActivityTest extends AppTestSupport {
 	/** Taps Open and answers the question with yes (10) or no (12); returns the waiting dialog. */
 	private VCSWaitingDialogFragment open(InformationActivity info, boolean yes) throws Exception {
 		FragmentManager fm = info.getSupportFragmentManager();
+		assertTrue(shownById(info, R.id.reservation_info_button_open_close));
 		info.findViewById(R.id.reservation_info_button_open_close).performClick();
 		QuestionDialogFragment question = shown(fm, QuestionDialogFragment.class);
 		question.getView().findViewById(yes ? R.id.question_button_yes : R.id.question_button_no).performClick();
@@ -164,7 +165,7 @@ public class InformationActivityTest extends AppTestSupport {
 		assertEquals("Default", stored.getAsJsonArray("swipes").get(0).getAsJsonObject().get("vscAction").getAsString());
 		assertEquals(12, stored.getAsJsonObject("answers").get("1").getAsInt());
 		VCSTroubleDialogFragment trouble = shown(info.getSupportFragmentManager(), VCSTroubleDialogFragment.class);
-		System.out.println("TROUBLE " + texts(trouble.getView(), new ArrayList<String>()));
+		assertEquals(info.getString(R.string.open_short), ((TextView) trouble.getView().findViewById(R.id.vcs_trouble_button_ok)).getText().toString());
 		trouble.getView().findViewById(R.id.vcs_trouble_button_ok).performClick();
 		assertEquals(DriveActivity.class.getName(), nextStarted(info).getComponent().getClassName());
 	}
