@@ -1,5 +1,6 @@
 // Stand-in for the car-sharing provider's server: HTTP and routing of its REST API (rules in Bookings), plus the
-// runtime configuration, entity images, map-layer GeoJSON, place search and app-store page that the app fetches.
+// runtime configuration, entity images, map-layer GeoJSON, place search, app-store page and account web pages that
+// the app fetches or links to.
 package bookingserver;
 
 import com.google.gson.JsonArray;
@@ -148,6 +149,8 @@ public class BookingServer {
 	    return details(q);
 	} else if (lower.equals("/store/apps/details")) {
 	    return store(q);
+	} else if (lower.equals("/account/password") || lower.equals("/account/register")) {
+	    return new Reply(200, "text/html; charset=utf-8", ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
 	} else if (lower.startsWith("/api/images/")) {
 	    return image(path.substring(12).split("/"), q);
 	} else if (lower.startsWith("/api/")) {

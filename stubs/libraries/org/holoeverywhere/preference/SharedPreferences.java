@@ -69,6 +69,10 @@ public class SharedPreferences {
 			return this;
 		}
 
+		public Editor putInt(int id, int value) {
+			return putInt(key(id), value);
+		}
+
 		public boolean commit() {
 			return editor.commit();
 		}

@@ -1,6 +1,7 @@
 package com.zendavio.inversbookingapp;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,17 +9,23 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zendavio.inversbookingapp.activities.LoginActivity;
+import com.zendavio.inversbookingapp.activities.StartActivity;
+import com.zendavio.inversbookingapp.entities.NavigationDrawerListItem;
 import com.zendavio.inversbookingapp.tools.PrivateCache;
 import com.zendavio.iwla.session.Session;
+import com.zendavio.iwla.session.VolleySingleton;
 
 import org.holoeverywhere.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import bookingserver.BookingServer;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Shared set-up of the app's tests: the stand-in booking server on the port that the app's
@@ -35,7 +42,9 @@ public abstract class AppTestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// A reply left on the main looper would hold back the next test's equal requests in Volley.
+		requestsDone(false);
 		server.stop();
 		Session.getInstance().clear();
 		PrivateCache.getInstance().clear();
@@ -73,5 +82,38 @@ public abstract class AppTestSupport {
 		((EditText) login.findViewById(R.id.login_editTextPassword)).setText(user);
 		login.findViewById(R.id.login_buttonLogin).performClick();
 		return login;
+	}
+
+	/** Logs the user in and starts the start screen that the login opens, once its first replies are in. */
+	public static StartActivity startScreen(String user) throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, nextStarted(login(user))).setup().get();
+		requestsDone(true);
+		return start;
+	}
+
+	/** Idles the main looper until the app's request queue has no request left (at most 15 s; fails then if asked). */
+	public static void requestsDone(boolean failOnTimeout) throws Exception {
+		Set<?> current = ReflectionHelpers.getField(ReflectionHelpers.getField(VolleySingleton.getInstance(), "requestQueue"), "mCurrentRequests");
+		long end = System.currentTimeMillis() + 15000;
+		while (!current.isEmpty()) {
+			assertTrue("requests left", !failOnTimeout || System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Clicks the drawer entry with the given id. */
+	public static void clickDrawer(StartActivity start, int id) {
+		StickyListHeadersListView list = (StickyListHeadersListView) start.findViewById(R.id.start_drawer_list);
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			if (((NavigationDrawerListItem) list.getAdapter().getItem(p)).getId() == id) {
+				list.getWrappedList().performItemClick(null, p, p);
+				return;
+			}
+		}
+		fail("no drawer entry " + id);
 	}
 }

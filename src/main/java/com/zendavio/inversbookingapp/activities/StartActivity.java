@@ -161,6 +161,7 @@ public class StartActivity extends MainActivity {
 						CustomerSelectionDialogFragment customerSelectionDialogFragment = new CustomerSelectionDialogFragment() {
 							@Override
 							public void onCustomerSelected(Customer customer) {
+								Session.getInstance().getCache().setSelectedCustomer(customer);
 								customerSelected(customer);
 								dismiss();
 							}

@@ -208,7 +208,7 @@ public class AboutDialogFragment extends StyledDialogFragment {
         // is reported.
         try {
             // Load the latest version from play store.
-            String url = "https://play.google.com/store/apps/details?id=" + packageName + "&hl="
+            String url = getString(R.string.store_details_url) + packageName + "&hl="
                 + Locale.getDefault().getLanguage();
             // The timeout is 10000 ms, i.e. ten seconds. hl requests the page in the device
             // language.
@@ -242,7 +242,7 @@ public class AboutDialogFragment extends StyledDialogFragment {
         String s = "";
 
         try {
-            String url = "https://play.google.com/store/apps/details?id=" + packageName + "&hl="
+            String url = getString(R.string.store_details_url) + packageName + "&hl="
                 + Locale.getDefault().getLanguage();
             Document doc = Jsoup.connect(url).timeout(10000)
                 .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
