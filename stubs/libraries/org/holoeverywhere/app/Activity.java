@@ -2,6 +2,9 @@
 package org.holoeverywhere.app;
 
 import android.app.ActionBar;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 
 import org.holoeverywhere.LayoutInflater;
@@ -20,6 +23,12 @@ public class Activity extends FragmentActivity {
 
 	public SharedPreferences getDefaultSharedPreferences() {
 		return PreferenceManager.getDefaultSharedPreferences(this);
+	}
+
+	/** A <fragment> tag in a layout makes a support fragment (the platform would make its own kind). */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		return "fragment".equals(name) ? onCreateView(name, context, attrs) : super.onCreateView(parent, name, context, attrs);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zendavio.inversbookingapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zendavio.inversbookingapp.activities.LoginActivity;
+import com.zendavio.inversbookingapp.activities.StartActivity;
 import com.zendavio.inversbookingapp.tools.PrivateCache;
 import com.zendavio.iwla.session.Session;
 
@@ -73,5 +75,17 @@ public abstract class AppTestSupport {
 		((EditText) login.findViewById(R.id.login_editTextPassword)).setText(user);
 		login.findViewById(R.id.login_buttonLogin).performClick();
 		return login;
+	}
+
+	/** Logs in and starts the hub that the login screen opens. */
+	public static StartActivity start(String user) throws Exception {
+		return next(login(user), StartActivity.class);
+	}
+
+	/** Starts the activity that the given one started next, which must be of the given type. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent intent = nextStarted(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }

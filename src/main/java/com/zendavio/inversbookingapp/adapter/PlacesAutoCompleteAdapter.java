@@ -76,7 +76,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<PlacesQueryResult> i
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    resultList = Tools.autocomplete(constraint.toString(), getLocation(), api_key);
+                    resultList = Tools.autocomplete(getContext(), constraint.toString(), getLocation(), api_key);
                     filterResults.values = resultList;
                     filterResults.count = resultList.size();
                 }

@@ -263,7 +263,7 @@ public class NewReservationFragment extends WebserviceFragment {
                         protected ArrayList<LatLng> doInBackground(String... params) {
                             // Runs on a worker thread, so the position lookup stays off the main
                             // thread.
-                            return Tools.getPositionForQueryResult(result, placesApiKey);
+                            return Tools.getPositionForQueryResult(getActivity(), result, placesApiKey);
                         }
 
                         @Override

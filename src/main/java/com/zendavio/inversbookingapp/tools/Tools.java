@@ -65,8 +65,6 @@ public class Tools
 
     private static final String        LOG_TAG                  = "ExampleApp";
 
-    private static final String        PLACES_API_BASE          = "https://maps.googleapis.com/maps/api/place";
-
     private static final String        TYPE_AUTOCOMPLETE        = "/autocomplete";
 
     private static final String        TYPE_DETAILS             = "/details";
@@ -335,7 +333,7 @@ public class Tools
 	return scaledBitmap;
     }
 
-    public static ArrayList<PlacesQueryResult> autocomplete(String input, Location l, String apiKey) {
+    public static ArrayList<PlacesQueryResult> autocomplete(Context context, String input, Location l, String apiKey) {
 	ArrayList<PlacesQueryResult> resultList = null;
 
 	HttpURLConnection conn = null;
@@ -343,7 +341,7 @@ public class Tools
 	try {
 	    // Builds the autocomplete request with the key, an optional location bias, the lowercase
 	    // language of the default locale and the encoded input.
-	    StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
+	    StringBuilder sb = new StringBuilder(context.getString(R.string.places_api_base) + TYPE_AUTOCOMPLETE + OUT_JSON);
 	    sb.append("?sensor=false" + "&key=" + apiKey);
 
 	    if (l != null) {
@@ -407,14 +405,14 @@ public class Tools
      * @param apiKey Einen API-Key.
      * @return Nordost- und Südwest-Ecke des Viewports bzw. den Punkt, oder null bei Fehlern.
      */
-    public static ArrayList<LatLng> getPositionForQueryResult(PlacesQueryResult queryResult, String apiKey) {
+    public static ArrayList<LatLng> getPositionForQueryResult(Context context, PlacesQueryResult queryResult, String apiKey) {
 	ArrayList<LatLng> latLngResults = null;
 
 	HttpURLConnection conn = null;
 	StringBuilder jsonResults = new StringBuilder();
 	try {
 	    // The place reference is URL-encoded before being sent to the details endpoint.
-	    StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_DETAILS + OUT_JSON);
+	    StringBuilder sb = new StringBuilder(context.getString(R.string.places_api_base) + TYPE_DETAILS + OUT_JSON);
 	    sb.append("?sensor=false" + "&reference=" + URLEncoder.encode(queryResult.getReference(), "utf8"));
 	    sb.append("&key=" + apiKey);
 

@@ -1,0 +1,125 @@
+package com.zendavio.inversbookingapp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.zendavio.inversbookingapp.AppTestSupport;
+import com.zendavio.inversbookingapp.R;
+import com.zendavio.inversbookingapp.activities.BookActivity;
+import com.zendavio.inversbookingapp.activities.SelectionActivity;
+import com.zendavio.inversbookingapp.activities.StartActivity;
+import com.zendavio.inversbookingapp.constants.Preferences;
+import com.zendavio.inversbookingapp.enums.MapMode;
+import com.zendavio.inversbookingapp.tools.ArrayAdapterSearchView;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.mg6.android.maps.extensions.GoogleMap;
+import pl.mg6.android.maps.extensions.MapView;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewReservationFragmentTest extends AppTestSupport {
+
+	private StartActivity start;
+
+	/** Logs in as demo and waits for the first search's three stations. */
+	private ListView open() throws Exception {
+		start = start("demo");
+		assertTrue(start.getSupportFragmentManager().findFragmentById(R.id.start_content_frame) instanceof NewReservationFragment);
+		final ListView list = (ListView) start.findViewById(android.R.id.list);
+		waitFor(() -> list.getChildCount() == 3);
+		return list;
+	}
+
+	private GoogleMap map() {
+		return ((MapView) start.findViewById(R.id.map_mapView)).getExtendedMap();
+	}
+
+	private String text(int id) {
+		return ((TextView) start.findViewById(id)).getText().toString();
+	}
+
+	private View dialog(int fieldId, String tag) {
+		start.findViewById(fieldId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((DialogFragment) start.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+	}
+
+	/** Picks a time in the 12-hour picker: hour index (0 = "1") and AM/PM. */
+	private void pickTime(int fieldId, String tag, int hour, int pm) {
+		View picker = dialog(fieldId, tag);
+		((NumberPicker) picker.findViewById(R.id.time_layout_numberPickerHour)).setValue(hour);
+		((NumberPicker) picker.findViewById(R.id.time_layout_numberPickerAMPM)).setValue(pm);
+		picker.findViewById(R.id.time_layout_button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void searchShowsTheStationsOfTheChosenWindow() throws Exception {
+		final ListView list = open();
+		assertEquals(3, map().getMarkers().size());
+		pickTime(R.id.search_editTextFromTime, SearchParametersFragment.TIME_FROM_TAG, 11, 1);
+		assertTrue(text(R.id.search_editTextFromTime).startsWith("12:"));
+		pickTime(R.id.search_editTextUntilTime, SearchParametersFragment.TIME_UNTIL_TAG, 10, 0);
+		assertTrue(text(R.id.search_editTextFromTime).startsWith("9:"));
+		assertTrue(text(R.id.search_editTextUntilTime).startsWith("11:"));
+		((TextView) start.findViewById(R.id.new_reservation_search_textView_times)).setText("");
+		start.findViewById(R.id.search_buttonShow).performClick();
+		waitFor(() -> text(R.id.new_reservation_search_textView_times).length() > 0);
+		assertTrue(text(R.id.new_reservation_search_textView_times).matches("Today 9:.. AM - 11:.. AM"));
+		assertEquals("Alexanderplatz", ((TextView) list.getChildAt(0).findViewById(R.id.location_item_textView_name)).getText());
+		assertEquals("Fiat 500 - €10.00", ((TextView) list.getChildAt(1).findViewById(R.id.location_item_textView_availability)).getText());
+		assertEquals(3, map().getMarkers().size());
+	}
+
+	@Test
+	public void pickingAPlaceMovesTheMap() throws Exception {
+		open();
+		Menu menu = shadowOf(start).getOptionsMenu();
+		menu.findItem(R.id.action_search).expandActionView();
+		final ArrayAdapterSearchView search = (ArrayAdapterSearchView) menu.findItem(R.id.action_search).getActionView();
+		search.setText("Sanssouci");
+		waitFor(() -> search.getAdapter().getCount() == 1);
+		search.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+		waitFor(() -> Math.abs(map().getCameraPosition().target.latitude - 52.4043) < 0.001);
+		assertEquals(13.0386, map().getCameraPosition().target.longitude, 0.001);
+	}
+
+	@Test
+	public void mapMenuKeepsTypeAndTrafficAndTogglesLayers() throws Exception {
+		open();
+		Menu menu = shadowOf(start).getOptionsMenu();
+		menu.performIdentifierAction(R.id.map_menu_mode_satellite, 0);
+		menu.performIdentifierAction(R.id.map_menu_mode_traffic, 0);
+		assertEquals(MapMode.Satellite, Preferences.getMapMode(start.getDefaultSharedPreferences()));
+		assertTrue(Preferences.getMapTraffic(start.getDefaultSharedPreferences()));
+		waitFor(() -> map().getPolygons().size() == 3);
+		menu.performIdentifierAction(2, 0);
+		waitFor(() -> map().getMarkers().size() == 6 && map().getPolygons().size() == 4);
+		menu.performIdentifierAction(2, 0);
+		assertEquals(3, map().getMarkers().size());
+		assertEquals(3, map().getPolygons().size());
+	}
+}
