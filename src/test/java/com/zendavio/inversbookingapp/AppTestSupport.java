@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zendavio.inversbookingapp.activities.LoginActivity;
 import com.zendavio.inversbookingapp.activities.StartActivity;
@@ -17,6 +18,7 @@ import org.holoeverywhere.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -87,5 +89,10 @@ public abstract class AppTestSupport {
 		Intent intent = nextStarted(from);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The text of the last error toast (Tools.showError). */
+	public static String errorShown() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.error_toast_textViewMessage)).getText().toString();
 	}
 }

@@ -1,7 +1,7 @@
 package com.zendavio.inversbookingapp.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +121,35 @@ public class NewReservationFragmentTest extends AppTestSupport {
 		menu.performIdentifierAction(2, 0);
 		assertEquals(3, map().getMarkers().size());
 		assertEquals(3, map().getPolygons().size());
+	}
+
+	@Test
+	public void pickingAStationGetsItsOffers() throws Exception {
+		ListView list = open();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity selection = next(start, SelectionActivity.class);
+		assertEquals(2, ((ListView) selection.findViewById(android.R.id.list)).getAdapter().getCount());
+		list.getChildAt(1).findViewById(R.id.location_item_imageView_bubble).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView mapView = (MapView) start.findViewById(R.id.map_mapView);
+		mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+		Activity book = next(start, BookActivity.class);
+		assertEquals("Fiat 500\nP-ZD 104", ((TextView) book.findViewById(R.id.reservation_info_textView_car_title)).getText().toString());
+	}
+
+	@Test
+	public void offersThatAreAllRefusedShowTheirReasons() throws Exception {
+		final ListView list = open();
+		View picker = dialog(R.id.search_editTextFromDate, SearchParametersFragment.DATE_FROM_TAG);
+		DateTime yesterday = new DateTime().minusDays(1);
+		((DatePicker) ((ViewGroup) picker).getChildAt(0)).updateDate(yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+		((ViewGroup) picker).getChildAt(1).performClick();
+		((TextView) start.findViewById(R.id.new_reservation_search_textView_times)).setText("");
+		start.findViewById(R.id.search_buttonShow).performClick();
+		waitFor(() -> text(R.id.new_reservation_search_textView_times).length() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(start.getString(R.string.beginminimum), errorShown());
+		assertNull(shadowOf(start).peekNextStartedActivity());
 	}
 }
