@@ -186,7 +186,7 @@ public class Tools
 	    Date d = date2.toDate();
 
 	    // Wochentag anhängen
-	    textDate += new SimpleDateFormat("cc").format(d) + ", ";
+	    textDate += new SimpleDateFormat("EE").format(d) + ", ";
 
 	    // Datum auf aktuelle Locale formatiert anhängen.
 	    textDate += SimpleDateFormat.getDateInstance().format(d);
