@@ -105,8 +105,7 @@ public class Tools
 		result = R.string.changestoppostponeafterend;
 		break;
 	    case changeStopPostponeBeforeBegin:
-		// This case deliberately shares the string of changeStartPostponeBeforeBegin as written.
-		result = R.string.changestartpostponebeforebegin;
+		result = R.string.changestoppostponebeforebegin;
 		break;
 	    case durationMaximum:
 		result = R.string.durationmaximum;
