@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.zendavio.inversbookingapp.AppTestSupport;
 import com.zendavio.inversbookingapp.R;
 import com.zendavio.inversbookingapp.activities.BookActivity;
@@ -24,6 +23,7 @@ import com.zendavio.inversbookingapp.activities.SelectionActivity;
 import com.zendavio.inversbookingapp.activities.StartActivity;
 import com.zendavio.inversbookingapp.constants.Preferences;
 import com.zendavio.inversbookingapp.enums.MapMode;
+import com.zendavio.inversbookingapp.geojson.Layer;
 import com.zendavio.inversbookingapp.tools.ArrayAdapterSearchView;
 
 import org.joda.time.DateTime;
@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.mg6.android.maps.extensions.GoogleMap;
 import pl.mg6.android.maps.extensions.MapView;
+import pl.mg6.android.maps.extensions.Marker;
+import pl.mg6.android.maps.extensions.Polygon;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewReservationFragmentTest extends AppTestSupport {
@@ -52,6 +54,18 @@ public class NewReservationFragmentTest extends AppTestSupport {
 
 	private GoogleMap map() {
 		return ((MapView) start.findViewById(R.id.map_mapView)).getExtendedMap();
+	}
+
+	/** Points (markers in the layer's cluster group) and polygons of the charging layer (id 2). */
+	private int layerShapes() {
+		int count = 0;
+		for (Marker marker : map().getMarkers()) {
+			count += marker.getClusterGroup() == 2 ? 1 : 0;
+		}
+		for (Polygon polygon : map().getPolygons()) {
+			count += polygon.getData() instanceof Layer ? 1 : 0;
+		}
+		return count;
 	}
 
 	private String text(int id) {
@@ -115,12 +129,12 @@ public class NewReservationFragmentTest extends AppTestSupport {
 		menu.performIdentifierAction(R.id.map_menu_mode_traffic, 0);
 		assertEquals(MapMode.Satellite, Preferences.getMapMode(start.getDefaultSharedPreferences()));
 		assertTrue(Preferences.getMapTraffic(start.getDefaultSharedPreferences()));
-		waitFor(() -> map().getPolygons().size() == 3);
 		menu.performIdentifierAction(2, 0);
-		waitFor(() -> map().getMarkers().size() == 6 && map().getPolygons().size() == 4);
+		waitFor(() -> layerShapes() == 4);
+		assertEquals(6, map().getMarkers().size());
 		menu.performIdentifierAction(2, 0);
+		assertEquals(0, layerShapes());
 		assertEquals(3, map().getMarkers().size());
-		assertEquals(3, map().getPolygons().size());
 	}
 
 	@Test
