@@ -3,9 +3,9 @@ package org.holoeverywhere.app;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
-import android.support.v4.app.FragmentActivity;
 
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.preference.PreferenceManager;

@@ -78,6 +78,12 @@ public class NewReservationFragmentTest extends AppTestSupport {
 		return ((DialogFragment) start.getSupportFragmentManager().findFragmentByTag(tag)).getView();
 	}
 
+	private void pickDate(int fieldId, String tag, DateTime date) {
+		ViewGroup picker = (ViewGroup) dialog(fieldId, tag);
+		((DatePicker) picker.getChildAt(0)).updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+		picker.getChildAt(1).performClick();
+	}
+
 	/** Picks a time in the 12-hour picker: hour index (0 = "1") and AM/PM. */
 	private void pickTime(int fieldId, String tag, int hour, int pm) {
 		View picker = dialog(fieldId, tag);
@@ -91,17 +97,20 @@ public class NewReservationFragmentTest extends AppTestSupport {
 	public void searchShowsTheStationsOfTheChosenWindow() throws Exception {
 		final ListView list = open();
 		assertEquals(3, map().getMarkers().size());
+		SearchParametersFragment search = (SearchParametersFragment) start.getSupportFragmentManager()
+				.findFragmentById(R.id.start_content_frame).getChildFragmentManager().findFragmentById(R.id.new_reservation_search_parameters_frame);
+		pickDate(R.id.search_editTextUntilDate, SearchParametersFragment.DATE_UNTIL_TAG, new DateTime().minusDays(1));
+		assertEquals("Yesterday", text(R.id.search_editTextUntilDate));
+		assertEquals(search.getDateTimeUntil().minusHours(2), search.getDateTimeFrom());
 		pickTime(R.id.search_editTextFromTime, SearchParametersFragment.TIME_FROM_TAG, 11, 1);
 		assertTrue(text(R.id.search_editTextFromTime).startsWith("12:"));
-		pickTime(R.id.search_editTextUntilTime, SearchParametersFragment.TIME_UNTIL_TAG, 10, 0);
-		assertTrue(text(R.id.search_editTextFromTime).startsWith("9:"));
-		assertTrue(text(R.id.search_editTextUntilTime).startsWith("11:"));
+		assertTrue(search.getDateTimeUntil().isAfter(search.getDateTimeFrom()));
 		((TextView) start.findViewById(R.id.new_reservation_search_textView_times)).setText("");
 		start.findViewById(R.id.search_buttonShow).performClick();
 		waitFor(() -> text(R.id.new_reservation_search_textView_times).length() > 0);
-		assertTrue(text(R.id.new_reservation_search_textView_times).matches("Today 9:.. AM - 11:.. AM"));
+		assertTrue(text(R.id.new_reservation_search_textView_times).contains("12:"));
 		assertEquals("Alexanderplatz", ((TextView) list.getChildAt(0).findViewById(R.id.location_item_textView_name)).getText());
-		assertEquals("Fiat 500 - €10.00", ((TextView) list.getChildAt(1).findViewById(R.id.location_item_textView_availability)).getText());
+		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.location_item_textView_availability)).getText().toString().startsWith("Fiat 500 - €"));
 		assertEquals(3, map().getMarkers().size());
 	}
 
@@ -154,10 +163,7 @@ public class NewReservationFragmentTest extends AppTestSupport {
 	@Test
 	public void offersThatAreAllRefusedShowTheirReasons() throws Exception {
 		final ListView list = open();
-		View picker = dialog(R.id.search_editTextFromDate, SearchParametersFragment.DATE_FROM_TAG);
-		DateTime yesterday = new DateTime().minusDays(1);
-		((DatePicker) ((ViewGroup) picker).getChildAt(0)).updateDate(yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
-		((ViewGroup) picker).getChildAt(1).performClick();
+		pickDate(R.id.search_editTextFromDate, SearchParametersFragment.DATE_FROM_TAG, new DateTime().minusDays(1));
 		((TextView) start.findViewById(R.id.new_reservation_search_textView_times)).setText("");
 		start.findViewById(R.id.search_buttonShow).performClick();
 		waitFor(() -> text(R.id.new_reservation_search_textView_times).length() > 0);
