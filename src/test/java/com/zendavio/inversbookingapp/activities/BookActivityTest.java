@@ -66,7 +66,7 @@ public class BookActivityTest extends AppTestSupport {
 		assertEquals(104, booked.get("itemId").getAsInt());
 		assertEquals("Back by noon", booked.get("externalRemark").getAsString());
 		assertEquals("Customer visit", booked.getAsJsonObject("customFieldValues").getAsJsonObject("1").get("valueString").getAsString());
-		StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).create().get();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 		assertEquals(InformationActivity.class.getName(), nextStarted(start).getComponent().getClassName());
 	}
 
