@@ -3,9 +3,9 @@ package org.holoeverywhere.app;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
-import android.support.v4.app.FragmentActivity;
 
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.preference.PreferenceManager;
@@ -25,7 +25,7 @@ public class Activity extends FragmentActivity {
 		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
-	/** Fragments in layouts go to FragmentActivity, whose inflater factory is set on an inflater this class replaces. */
+	/** A <fragment> tag in a layout makes a support fragment (the platform would make its own kind). */
 	@Override
 	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
 		return "fragment".equals(name) ? onCreateView(name, context, attrs) : super.onCreateView(parent, name, context, attrs);

@@ -1,5 +1,6 @@
 package com.zendavio.inversbookingapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zendavio.inversbookingapp.activities.LoginActivity;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -164,5 +167,22 @@ public abstract class AppTestSupport {
 			}
 		});
 		return (T) found[0];
+	}
+
+	/** Logs in and starts the hub that the login screen opens. */
+	public static StartActivity start(String user) throws Exception {
+		return next(login(user), StartActivity.class);
+	}
+
+	/** Starts the activity that the given one started next, which must be of the given type. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent intent = nextStarted(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The text of the last error toast (Tools.showError). */
+	public static String errorShown() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.error_toast_textViewMessage)).getText().toString();
 	}
 }
