@@ -181,8 +181,9 @@ public abstract class AppTestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The text of the last error toast (Tools.showError). */
-	public static String errorShown() {
+	/** The text of the last error toast (Tools.showError), once one has been shown. */
+	public static String errorShown() throws Exception {
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.error_toast_textViewMessage)).getText().toString();
 	}
 }

@@ -87,12 +87,6 @@ public class InformationActivityTest extends AppTestSupport {
 		return null;
 	}
 
-	/** The text of the last error toast, once one has been shown. */
-	private static String errorShown() throws Exception {
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.error_toast_textViewMessage)).getText().toString();
-	}
-
 	private void select(InformationActivity info, int item) {
 		info.onOptionsItemSelected(menu(info).findItem(item));
 	}
