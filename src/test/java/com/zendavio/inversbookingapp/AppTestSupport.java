@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -83,18 +84,28 @@ public abstract class AppTestSupport {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Types user and password (the same) into the login screen and taps "Log in". */
+	/** Types user and password (the same) into a new login screen and taps "Log in". */
 	public static LoginActivity login(String user) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_editTextLogin)).setText(user);
-		((EditText) login.findViewById(R.id.login_editTextPassword)).setText(user);
-		login.findViewById(R.id.login_buttonLogin).performClick();
+		type(login, user, user);
 		return login;
+	}
+
+	/** Types user and password into the login screen and taps "Log in". */
+	public static void type(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.login_editTextLogin)).setText(user);
+		((EditText) login.findViewById(R.id.login_editTextPassword)).setText(password);
+		login.findViewById(R.id.login_buttonLogin).performClick();
+	}
+
+	/** The text of the TextView with this id below root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Logs the user in and starts the start screen that the login opens, once its first replies are in. */
 	public static StartActivity startScreen(String user) throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class, nextStarted(login(user))).setup().get();
+		StartActivity start = start(user);
 		requestsDone(true);
 		return start;
 	}
@@ -153,10 +164,11 @@ public abstract class AppTestSupport {
 		return null;
 	}
 
-	/** Waits until the fragment manager holds an added fragment of this type and returns the last. */
+	/** Lets pending work run, then waits until the fragment manager holds an added fragment of this type and returns the last. */
 	@SuppressWarnings("unchecked")
 	public static <T> T shown(final FragmentManager manager, final Class<T> type) throws Exception {
 		final Object[] found = new Object[1];
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

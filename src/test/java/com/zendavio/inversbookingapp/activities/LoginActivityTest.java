@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestSupport {
@@ -65,9 +64,7 @@ public class LoginActivityTest extends AppTestSupport {
 	public void wrongPasswordShowsLoginFailedAndKeepsTheFormUsable() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, "demo", "wrong");
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals(login.getString(R.string.error_message_login_failed),
-				text(ShadowToast.getLatestToast().getView(), R.id.error_toast_textViewMessage));
+		assertEquals(login.getString(R.string.error_message_login_failed), errorShown());
 		assertTrue(login.findViewById(R.id.login_buttonLogin).isEnabled());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -87,17 +84,7 @@ public class LoginActivityTest extends AppTestSupport {
 		}
 	}
 
-	private static void type(LoginActivity login, String user, String password) {
-		((TextView) login.findViewById(R.id.login_editTextLogin)).setText(user);
-		((TextView) login.findViewById(R.id.login_editTextPassword)).setText(password);
-		login.findViewById(R.id.login_buttonLogin).performClick();
-	}
-
 	private static String text(LoginActivity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

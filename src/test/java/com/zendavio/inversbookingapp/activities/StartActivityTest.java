@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zendavio.inversbookingapp.AppTestSupport;
@@ -44,8 +42,8 @@ public class StartActivityTest extends AppTestSupport {
 		clickDrawer(start, StartActivity.ID_LOGOUT);
 		assertFalse(Session.getInstance().isInitialized());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		assertEquals("demo", ((TextView) login.findViewById(R.id.login_editTextLogin)).getText().toString());
-		assertEquals("", ((TextView) login.findViewById(R.id.login_editTextPassword)).getText().toString());
+		assertEquals("demo", text(login.getWindow().getDecorView(), R.id.login_editTextLogin));
+		assertEquals("", text(login.getWindow().getDecorView(), R.id.login_editTextPassword));
 		assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.login_buttonLogin).isEnabled());
 	}
 
@@ -64,7 +62,7 @@ public class StartActivityTest extends AppTestSupport {
 		final StartActivity start = startScreen("fleet");
 		assertEquals(View.GONE, start.findViewById(R.id.start_spinnerCustomer).getVisibility());
 		start.findViewById(R.id.start_buttonCustomer).performClick();
-		final ListView list = (ListView) shown(start, CustomerSelectionDialogFragment.class).getView().findViewById(R.id.customer_selection_listView);
+		final ListView list = (ListView) shown(start.getSupportFragmentManager(), CustomerSelectionDialogFragment.class).getView().findViewById(R.id.customer_selection_listView);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 2, 2);
 		waitFor(() -> "Fleet East".equals(start.getSupportActionBar().getSubtitle()) && drawerLists(start, 1005));
@@ -78,7 +76,7 @@ public class StartActivityTest extends AppTestSupport {
 	public void aboutShowsANewerStoreVersionWithItsNotesOtherwiseUpToDate() throws Exception {
 		StartActivity start = startScreen("demo");
 		clickDrawer(start, StartActivity.ID_ABOUT);
-		final View about = shown(start, AboutDialogFragment.class).getView();
+		final View about = shown(start.getSupportFragmentManager(), AboutDialogFragment.class).getView();
 		assertEquals(start.getString(R.string.app_name) + " V1.0", text(about, R.id.about_textViewTitle));
 		waitFor(() -> about.findViewById(R.id.about_update_layout).getVisibility() == View.VISIBLE);
 		assertTrue(text(about, R.id.about_textViewNewVersion).contains("9.9"));
@@ -88,7 +86,7 @@ public class StartActivityTest extends AppTestSupport {
 
 		server.data.getAsJsonObject("store").addProperty("version", "1.0");
 		clickDrawer(start, StartActivity.ID_ABOUT);
-		final View upToDate = shown(start, AboutDialogFragment.class).getView();
+		final View upToDate = shown(start.getSupportFragmentManager(), AboutDialogFragment.class).getView();
 		waitFor(() -> upToDate.findViewById(R.id.about_textViewAppUpToDate).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, upToDate.findViewById(R.id.about_update_layout).getVisibility());
 	}
@@ -97,7 +95,7 @@ public class StartActivityTest extends AppTestSupport {
 	public void licensesShowTheLibraries() throws Exception {
 		StartActivity start = startScreen("solo");
 		clickDrawer(start, StartActivity.ID_LICENSES);
-		assertTrue(shown(start, LicensesDialogFragment.class).getDialog().isShowing());
+		assertTrue(shown(start.getSupportFragmentManager(), LicensesDialogFragment.class).getDialog().isShowing());
 	}
 
 	@Test
@@ -132,21 +130,5 @@ public class StartActivityTest extends AppTestSupport {
 			}
 		}
 		return false;
-	}
-
-	/** The last shown dialog fragment of that class. */
-	private static <T extends Fragment> T shown(StartActivity start, Class<T> type) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		T shown = null;
-		for (Fragment f : start.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				shown = type.cast(f);
-			}
-		}
-		return shown;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

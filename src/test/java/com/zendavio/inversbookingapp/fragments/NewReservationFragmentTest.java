@@ -69,7 +69,7 @@ public class NewReservationFragmentTest extends AppTestSupport {
 	}
 
 	private String text(int id) {
-		return ((TextView) start.findViewById(id)).getText().toString();
+		return text(start.getWindow().getDecorView(), id);
 	}
 
 	private View dialog(int fieldId, String tag) {
