@@ -186,7 +186,7 @@ public class Bookings {
 	long now = System.currentTimeMillis();
 	for (JsonElement e : data.getAsJsonArray(stations ? "stations" : "cars")) {
 	    JsonObject x = e.getAsJsonObject(), el = new JsonObject(), rep = null;
-	    JsonArray cats = new JsonArray();
+	    JsonArray cats = new JsonArray(), taken = new JsonArray();
 	    int total = 0, free = 0;
 	    for (JsonElement ce : data.getAsJsonArray("cars")) {
 		JsonObject car = ce.getAsJsonObject();
@@ -195,9 +195,16 @@ public class Bookings {
 		    total++;
 		    free += f ? 1 : 0;
 		    rep = rep == null || f && free == 1 ? car : rep;
-		    if (!cats.contains(car.get("categoryId"))) {
-			cats.add(car.get("categoryId"));
+		    JsonArray to = f ? cats : taken;
+		    if (!to.contains(car.get("categoryId"))) {
+			to.add(car.get("categoryId"));
 		    }
+		}
+	    }
+	    // The available cars' categories come first, which is what the app prices a single free car by.
+	    for (JsonElement c : taken) {
+		if (!cats.contains(c)) {
+		    cats.add(c);
 		}
 	    }
 	    if (total == 0) {

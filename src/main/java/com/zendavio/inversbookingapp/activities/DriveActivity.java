@@ -358,9 +358,6 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 			}
 		};
 
-		// The receiver is registered here, once per onCreate.
-		registerReceiver(_broadcastReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-
 	}
 
 	BroadcastReceiver _broadcastReceiver;
@@ -578,6 +575,13 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 			endValueView
 			.setText(Tools.getTimeBetweenString(reservation.getUntilCalendar(), true, null, this));
 		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Paired with the unregister in onStop, so the time keeps moving after a stop and start.
+		registerReceiver(_broadcastReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 	}
 
 	@Override

@@ -141,9 +141,9 @@ public class StartActivity extends MainActivity {
 	private void createNavigationDrawer(final boolean initial) {
 		setSubtitle();
 
-		// The customer picker is shown only for profiles with more than one customer; otherwise
-		// the whole customer area is hidden.
-		if (Session.getInstance().getProfile().getCustomers().size() > 1) {
+		// The customer picker is shown only for profiles with more than one customer, listed or
+		// not; otherwise the whole customer area is hidden.
+		if (Session.getInstance().getProfile().getCustomers().size() > 1 || Session.getInstance().getProfile().hasMoreCustomers()) {
 			final Spinner spinnerCustomer = (Spinner) findViewById(R.id.start_spinnerCustomer);
 			final EditText buttonCustomer = (EditText) findViewById(R.id.start_buttonCustomer);
 

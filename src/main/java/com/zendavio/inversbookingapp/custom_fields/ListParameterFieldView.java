@@ -38,12 +38,12 @@ public class ListParameterFieldView<T> extends ParameterFieldView {
 	}
 
 	/**
-	 * This ignores the shown flag given to the constructor. Only a real choice, meaning more than
-	 * one entry, is shown.
+	 * Shown only when the shown flag given to the constructor is set and there is a real choice,
+	 * meaning more than one entry.
 	 */
 	@Override
 	public boolean isShown() {
-		return list.size() > 1;
+		return super.isShown() && list.size() > 1;
 	}
 
 	@Override

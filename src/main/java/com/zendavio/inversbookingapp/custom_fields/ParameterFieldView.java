@@ -46,7 +46,7 @@ public abstract class ParameterFieldView extends AbstractFieldView {
 	}
 
 	/**
-	 * Subclasses may override this; ListParameterFieldView ignores the flag.
+	 * Subclasses may override this; ListParameterFieldView also needs more than one entry.
 	 */
 	@Override
 	public boolean isShown() {

@@ -137,9 +137,9 @@ public class AboutDialogFragment extends StyledDialogFragment {
     }
 
     /**
-     * Compares dot-separated parts from the left and stops at the first difference. Only parts
-     * that both names have are compared, so "1.2" against "1.2.1" gives false. For "1.4" against
-     * "1.5", the second part decides and the result is true.
+     * Compares dot-separated parts from the left and stops at the first difference. A part that
+     * one name lacks counts as 0, so "1.2" against "1.2.1" gives true. For "1.4" against "1.5",
+     * the second part decides and the result is true.
      */
     protected boolean isUpdateAvailable(String oldVersionName, String newVersionName) {
 
@@ -148,8 +148,8 @@ public class AboutDialogFragment extends StyledDialogFragment {
 
         boolean result = false;
 
-        for (int i = 0; i < oldArray.length && i < newArray.length; i++) {
-            int compResult = compareVersionString(oldArray[i], newArray[i]);
+        for (int i = 0; i < oldArray.length || i < newArray.length; i++) {
+            int compResult = compareVersionString(i < oldArray.length ? oldArray[i] : "0", i < newArray.length ? newArray[i] : "0");
             if (compResult < 0) {
                 result = true;
                 break;
@@ -187,6 +187,8 @@ public class AboutDialogFragment extends StyledDialogFragment {
         } else if (!s1.contains("-") && s2.contains("-")) {
             compResult = -1;
             return compResult;
+        } else if (s1.matches("\\d+") && s2.matches("\\d+")) {
+            return Long.compare(Long.parseLong(s1), Long.parseLong(s2));
         } else {
             compResult = s1.compareTo(s2);
             return compResult;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -55,6 +56,7 @@ public class BookActivityTest extends AppTestSupport {
 	@Test
 	public void bookingOpensTheNewReservation() throws Exception {
 		open();
+		assertEquals("Max Muster", ((Spinner) field("Driver")).getSelectedItem().toString());
 		((EditText) field("Purpose")).setText("Customer visit");
 		((EditText) field("Remark")).setText("Back by noon");
 		book.findViewById(R.id.reservation_info_button_book).performClick();

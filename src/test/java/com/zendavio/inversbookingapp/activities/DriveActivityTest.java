@@ -2,6 +2,7 @@ package com.zendavio.inversbookingapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
@@ -36,7 +37,9 @@ public class DriveActivityTest extends AppTestSupport {
 		stored.addProperty("open", true);
 		nextStarted(login("demo"));
 		assertEquals(UsageStateType.CurrentlyInUse, cached(1001).getUsageState());
-		DriveActivity drive = Robolectric.buildActivity(DriveActivity.class, new Intent().putExtra("reservation", cached(1001))).setup().get();
+		DriveActivity drive = Robolectric.buildActivity(DriveActivity.class, new Intent().putExtra("reservation", cached(1001))).setup()
+				.pause().stop().start().resume().get();
+		assertEquals(1, shadowOf(drive.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
 		assertTrue(((TextView) drive.findViewById(R.id.drive_textView_end_value)).getText().toString().startsWith("in 1 hour and 59 minutes\n"));
 		assertEquals("Potsdamer Platz\nBerlin", ((TextView) drive.findViewById(R.id.drive_textView_place_title)).getText().toString());
 		final GoogleMap map = ((SupportMapFragment) drive.getSupportFragmentManager().findFragmentById(R.id.drive_map_fragment)).getExtendedMap();

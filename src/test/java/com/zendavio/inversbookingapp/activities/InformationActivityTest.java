@@ -115,11 +115,12 @@ public class InformationActivityTest extends AppTestSupport {
 
 	@Test
 	public void detailsShowTheReservationAndTheActionsItsStateAllows() throws Exception {
+		server.data.getAsJsonObject("runtime").getAsJsonObject("reservation").addProperty("reservationShowDriver", false);
 		nextStarted(login("demo"));
 		InformationActivity info = info(1001);
 		assertEquals("VW Transporter\nB-ZD 102", ((TextView) info.findViewById(R.id.reservation_info_textView_car_title)).getText().toString());
 		assertEquals("Potsdamer Platz\nBerlin", ((TextView) info.findViewById(R.id.reservation_info_textView_place_title)).getText().toString());
-		assertTrue(texts(info.getWindow().getDecorView(), new ArrayList<String>()).contains("Max Muster"));
+		assertFalse(texts(info.getWindow().getDecorView(), new ArrayList<String>()).contains("Max Muster"));
 		assertTrue(shownById(info, R.id.reservation_info_button_expand));
 		assertFalse(shownById(info, R.id.reservation_info_button_open_close));
 		Menu menu = menu(info);

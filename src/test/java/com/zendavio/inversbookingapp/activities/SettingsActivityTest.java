@@ -31,6 +31,8 @@ public class SettingsActivityTest extends AppTestSupport {
 		assertFalse(autoLogin.isChecked());
 		assertEquals("2", length.getText().toString());
 		autoLogin.setChecked(true);
+		length.setText("99999999999");
+		settings.pause().resume();
 		length.setText("5");
 		settings.pause().stop().destroy();
 

@@ -59,6 +59,7 @@ public class StartActivityTest extends AppTestSupport {
 
 	@Test
 	public void dialogSwitchesToACustomerTheProfileDoesNotList() throws Exception {
+		server.data.getAsJsonArray("users").get(2).getAsJsonObject().addProperty("profileCustomers", 1);
 		final StartActivity start = startScreen("fleet");
 		assertEquals(View.GONE, start.findViewById(R.id.start_spinnerCustomer).getVisibility());
 		start.findViewById(R.id.start_buttonCustomer).performClick();
@@ -79,12 +80,12 @@ public class StartActivityTest extends AppTestSupport {
 		final View about = shown(start.getSupportFragmentManager(), AboutDialogFragment.class).getView();
 		assertEquals(start.getString(R.string.app_name) + " V1.0", text(about, R.id.about_textViewTitle));
 		waitFor(() -> about.findViewById(R.id.about_update_layout).getVisibility() == View.VISIBLE);
-		assertTrue(text(about, R.id.about_textViewNewVersion).contains("9.9"));
+		assertTrue(text(about, R.id.about_textViewNewVersion).contains("1.0.1"));
 		assertEquals("Bug fixes and a faster map.", text(about, R.id.about_textViewChanges));
 		about.findViewById(R.id.about_buttonUpdate).performClick();
 		assertEquals("market://details?id=" + start.getPackageName(), shadowOf(start).getNextStartedActivity().getDataString());
 
-		server.data.getAsJsonObject("store").addProperty("version", "1.0");
+		server.data.getAsJsonObject("store").addProperty("version", "1.00");
 		clickDrawer(start, StartActivity.ID_ABOUT);
 		final View upToDate = shown(start.getSupportFragmentManager(), AboutDialogFragment.class).getView();
 		waitFor(() -> upToDate.findViewById(R.id.about_textViewAppUpToDate).getVisibility() == View.VISIBLE);

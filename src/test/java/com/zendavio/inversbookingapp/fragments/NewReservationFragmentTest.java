@@ -95,7 +95,9 @@ public class NewReservationFragmentTest extends AppTestSupport {
 
 	@Test
 	public void searchShowsTheStationsOfTheChosenWindow() throws Exception {
+		move(1004, -30, 150).addProperty("itemId", 102);
 		final ListView list = open();
+		assertEquals("Renault Zoe - €13.00", ((TextView) list.getChildAt(2).findViewById(R.id.location_item_textView_availability)).getText().toString());
 		assertEquals(3, map().getMarkers().size());
 		SearchParametersFragment search = (SearchParametersFragment) start.getSupportFragmentManager()
 				.findFragmentById(R.id.start_content_frame).getChildFragmentManager().findFragmentById(R.id.new_reservation_search_parameters_frame);
