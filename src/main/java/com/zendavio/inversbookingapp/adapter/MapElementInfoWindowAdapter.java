@@ -40,10 +40,10 @@ public class MapElementInfoWindowAdapter implements GoogleMap.InfoWindowAdapter,
     private Map<Integer, Estimate> estimateMap;
     private Location lastLocation;
     /**
-     * Ids of map elements whose image has been fetched at least once. Created on the first info
-     * window.
+     * Image URLs of map elements whose image has been fetched at least once. Created on the first
+     * info window.
      */
-    ArrayList<Integer> loadedImages;
+    ArrayList<String> loadedImages;
     private Marker lastClickedMarker;
 
     public MapElementInfoWindowAdapter(Context context, Map<Integer, Estimate> estimateMap) {
@@ -76,11 +76,11 @@ public class MapElementInfoWindowAdapter implements GoogleMap.InfoWindowAdapter,
             ImageView iv = ((ImageView) view.findViewById(R.id.map_info_imageViewItems));
 
             if (loadedImages == null) {
-                loadedImages = new ArrayList<Integer>();
+                loadedImages = new ArrayList<String>();
             }
             // The map draws the returned view once as a snapshot, so an image set later would not
             // show. The first open requests the image, and later opens load it directly.
-            if (loadedImages.contains(mapElement.getId())) {
+            if (loadedImages.contains(VolleySingleton.createImageUrl(mapElement, 350, 350))) {
                 VolleySingleton.getInstance().loadImage(mapElement, iv, R.drawable.item_dummy, R.drawable.item_dummy,
                         R.drawable.location_dummy, R.drawable.location_dummy, 350, 350);
             } else {
@@ -200,8 +200,9 @@ public class MapElementInfoWindowAdapter implements GoogleMap.InfoWindowAdapter,
         // Volley calls back immediately, with a null bitmap when the image is not cached. Only a
         // real bitmap counts as loaded.
         if (response.getBitmap() != null) {
-            // The id is taken from the last clicked marker, whose data must be a MapElement.
-            loadedImages.add(((MapElement) lastClickedMarker.getData()).getId());
+            // The response names its own URL, so an image that arrives after another marker was
+            // opened is still credited to its own element.
+            loadedImages.add(response.getRequestUrl());
             // Reshowing an open window rebuilds its contents, which now load the image directly.
             if (lastClickedMarker != null && lastClickedMarker.isInfoWindowShown()) {
                 lastClickedMarker.showInfoWindow();

@@ -76,15 +76,19 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<PlacesQueryResult> i
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    resultList = Tools.autocomplete(getContext(), constraint.toString(), getLocation(), api_key);
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    // Runs on a worker thread: the list is only handed over in publishResults.
+                    ArrayList<PlacesQueryResult> list = Tools.autocomplete(getContext(), constraint.toString(), getLocation(), api_key);
+                    filterResults.values = list;
+                    filterResults.count = list.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    resultList = (ArrayList<PlacesQueryResult>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

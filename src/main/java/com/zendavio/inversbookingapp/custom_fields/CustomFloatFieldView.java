@@ -58,7 +58,13 @@ public class CustomFloatFieldView extends CustomFieldView {
 
 	@Override
 	public String checkValue() {
-		return null;
+		// The input filter lets an empty field or a lone point through, which is no number.
+		try {
+			Float.parseFloat(editText.getText().toString());
+			return null;
+		} catch (NumberFormatException e) {
+			return getCustomField().getErrorMessage();
+		}
 	}
 
 	@Override
@@ -66,7 +72,7 @@ public class CustomFloatFieldView extends CustomFieldView {
 		// editText is only assigned here, so getValue and getEditableViews need this to have run
 		// first. Each call replaces the previous view.
 		editText = (EditText) LayoutInflater.from(getContext()).inflate(R.layout.custom_field_edittext_view, null);
-		editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		editText.setFilters(new InputFilter[] { new InputFilterMinMaxFloat(min, max) });
 		editText.setHint(getCustomField().getLabel());
 		editText.setText(defaultContents.toString());

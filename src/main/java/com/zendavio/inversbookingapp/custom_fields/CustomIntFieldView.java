@@ -57,7 +57,13 @@ public class CustomIntFieldView extends CustomFieldView {
 
 	@Override
 	public String checkValue() {
-		return null;
+		// The input filter lets an empty field through, which is no number.
+		try {
+			Integer.parseInt(editText.getText().toString());
+			return null;
+		} catch (NumberFormatException e) {
+			return getCustomField().getErrorMessage();
+		}
 	}
 
 	@Override

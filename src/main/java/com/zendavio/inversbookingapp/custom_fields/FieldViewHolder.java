@@ -89,7 +89,10 @@ public class FieldViewHolder {
 	public void setClickable(boolean clickable) {
 		for (AbstractFieldView cfv : allFields) {
 			for (View v : cfv.getEditableViews()) {
-				v.setClickable(clickable);
+				// Edit views stay null until their getValueView has run.
+				if (v != null) {
+					v.setClickable(clickable);
+				}
 			}
 
 		}

@@ -25,7 +25,6 @@ import com.zendavio.iwla.session.Session;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -230,7 +229,7 @@ public class Tools
 	Period p = new Period(sourceDate, targetDate, PeriodType.dayTime());
 	if (targetDate.isBefore(sourceDate)) {
 	    // Bei vergangenen Daten wird die Periode umgekehrt berechnet, damit sie positiv ist.
-	    p = new Period(targetDate, sourceDate);
+	    p = new Period(targetDate, sourceDate, PeriodType.dayTime());
 	}
 
 	String timeText = "";
@@ -314,7 +313,9 @@ public class Tools
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 
 	    o.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o);
+	    FileInputStream in = new FileInputStream(imgFile);
+	    BitmapFactory.decodeStream(in, null, o);
+	    in.close();
 
 	    // Find the correct scale value. It should be the power of 2.
 	    int scale = 1;
@@ -326,8 +327,10 @@ public class Tools
 	    // Decode with inSampleSize
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
-	    scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o2);
-	} catch (FileNotFoundException e) {
+	    in = new FileInputStream(imgFile);
+	    scaledBitmap = BitmapFactory.decodeStream(in, null, o2);
+	    in.close();
+	} catch (IOException e) {
 	}
 	return scaledBitmap;
     }

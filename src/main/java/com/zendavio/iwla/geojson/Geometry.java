@@ -50,13 +50,21 @@ public class Geometry{
 			ArrayList<LatLng> retArray = new ArrayList<LatLng>();
 			// Only the first ring is read; in GeoJSON it is the outer boundary and later rings are
 			// holes.
-			for (JsonElement point : coordinates.get(0).getAsJsonArray()) {
+			for (JsonElement point : rings().get(0).getAsJsonArray()) {
 				retArray.add(new LatLng(point.getAsJsonArray().get(1).getAsDouble(), point.getAsJsonArray().get(0).getAsDouble()));
 			}
 			return retArray;
 		}
 	}
 	
+	/**
+	 * The rings of the polygon; a MultiPolygon nests its polygons one level deeper, and only its
+	 * first polygon is read.
+	 */
+	private JsonArray rings() {
+		return GeometryType.MultiPolygon.equals(type) ? coordinates.get(0).getAsJsonArray() : coordinates;
+	}
+
 	private boolean isSomeKindOfPolygon() {
 		return GeometryType.Polygon.equals(type) || GeometryType.MultiPolygon.equals(type);
 	}
@@ -68,10 +76,11 @@ public class Geometry{
 		}else{
 			ArrayList<ArrayList<LatLng>> retArray = new ArrayList<ArrayList<LatLng>>();
 			// With only an outer ring the result is an empty list, not null.
-			if (coordinates.size() > 1){
-				for (int i = 1; i < coordinates.size(); i++) {
+			JsonArray rings = rings();
+			if (rings.size() > 1){
+				for (int i = 1; i < rings.size(); i++) {
 					ArrayList<LatLng> currArray = new ArrayList<LatLng>();
-					for (JsonElement point : coordinates.get(i).getAsJsonArray()) {
+					for (JsonElement point : rings.get(i).getAsJsonArray()) {
 						currArray.add(new LatLng(point.getAsJsonArray().get(1).getAsDouble(), point.getAsJsonArray().get(0).getAsDouble()));
 					}
 					retArray.add(currArray);

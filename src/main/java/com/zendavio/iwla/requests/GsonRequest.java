@@ -203,8 +203,10 @@ public abstract class GsonRequest<T> extends Request<T> {
 							HttpHeaderParser.parseCharset(error.networkResponse.headers));
 					RestResponse response = mGson.fromJson(json, RestResponse.class);
 	
-					// A 401 replaces whatever code the server sent with SUCCESSCODE_LOGIN_FAILED.
+					// A 401 replaces whatever code the server sent with SUCCESSCODE_LOGIN_FAILED, also
+					// when it sent no body.
 					if (error.networkResponse.statusCode == 401) {
+						response = response != null ? response : new RestResponse();
 						response.setSuccessCode(SUCCESSCODE_LOGIN_FAILED);
 					}
 	

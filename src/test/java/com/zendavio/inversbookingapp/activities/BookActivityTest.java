@@ -82,9 +82,11 @@ public class BookActivityTest extends AppTestSupport {
 		open();
 		((CheckBox) field("Ride sharing")).setChecked(true);
 		((EditText) field("Purpose")).setText("ab");
+		((EditText) field("Passengers")).setText("");
+		((EditText) field("Budget")).setText("");
 		int reservations = server.bookings.reservations.size();
 		book.findViewById(R.id.reservation_info_button_book).performClick();
-		assertEquals("- " + book.getString(R.string.destination_error) + "\n- Required\n- Pick one", errorShown());
+		assertEquals("- " + book.getString(R.string.destination_error) + "\n- Required\n- Pick one\n- 0-8\n- 0-500", errorShown());
 		assertNull(shadowOf(book).peekNextStartedActivity());
 		assertEquals(reservations, server.bookings.reservations.size());
 	}

@@ -149,10 +149,12 @@ public class GsonRequestTest {
 		byte[] body = "{\"successCode\":-1,\"message\":\"denied\"}".getBytes("UTF-8");
 		request.deliverError(new VolleyError(new NetworkResponse(401, body, JSON, false)));
 		request.deliverError(new VolleyError("timeout"));
+		request.deliverError(new VolleyError(new NetworkResponse(401, new byte[0], JSON, false)));
 
 		assertEquals(GsonRequest.SUCCESSCODE_LOGIN_FAILED, errors.get(0).getSuccessCode());
 		assertEquals("denied", errors.get(0).getMessage());
 		assertEquals(GsonRequest.SUCCESS_CODE_NO_ANSWER, errors.get(1).getSuccessCode());
+		assertEquals(GsonRequest.SUCCESSCODE_LOGIN_FAILED, errors.get(2).getSuccessCode());
 	}
 
 }
