@@ -78,6 +78,10 @@ public class AboutDialogFragment extends StyledDialogFragment {
      * @param versionName
      */
     protected void onVersionLoaded(String versionName) {
+        // The dialog may have been closed while the page loaded.
+        if (getView() == null) {
+            return;
+        }
         // Kept so onUpdateNotesLoaded can build the new-version label after the second load.
         newVersionName = versionName;
         // A failed lookup returns the current name, which never counts as newer, so the up-to-date
@@ -110,6 +114,9 @@ public class AboutDialogFragment extends StyledDialogFragment {
      * @param result update notes
      */
     protected void onUpdateNotesLoaded(String result) {
+        if (getView() == null) {
+            return;
+        }
         getView().findViewById(R.id.about_progressBarLoad).setVisibility(View.GONE);
 
         // Set text for new version label
@@ -202,13 +209,12 @@ public class AboutDialogFragment extends StyledDialogFragment {
      * @return version name
      */
     private String loadVersion() {
-        final String packageName = getActivity().getPackageName();
-
         String s;
 
-        // An HTTP error status or any other failure falls back to currentVersionName, so no update
-        // is reported.
+        // An HTTP error status or any other failure, including a dialog closed before the load
+        // started, falls back to currentVersionName, so no update is reported.
         try {
+            final String packageName = getActivity().getPackageName();
             // Load the latest version from play store.
             String url = getString(R.string.store_details_url) + packageName + "&hl="
                 + Locale.getDefault().getLanguage();
@@ -238,12 +244,11 @@ public class AboutDialogFragment extends StyledDialogFragment {
      * @return update notes
      */
     private String loadUpdateNotes() {
-        final String packageName = getActivity().getPackageName();
-
         // Stays "" on an HTTP error status, whose catch block is empty.
         String s = "";
 
         try {
+            final String packageName = getActivity().getPackageName();
             String url = getString(R.string.store_details_url) + packageName + "&hl="
                 + Locale.getDefault().getLanguage();
             Document doc = Jsoup.connect(url).timeout(10000)

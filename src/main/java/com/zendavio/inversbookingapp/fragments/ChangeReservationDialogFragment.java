@@ -259,7 +259,13 @@ public abstract class ChangeReservationDialogFragment extends StyledDialogFragme
 						}) {
 					@Override
 					protected void deliverResponse(ListResponse<ReservationOffer> response) {
-						// Only the first offer is considered.
+						// Only the first offer is considered. No offer at all means no car for the
+						// new times.
+						if (response.getListData().isEmpty()) {
+							Tools.showError(getActivity(), getString(R.string.error_message_no_item_found), true);
+							setLoading(false);
+							return;
+						}
 						ReservationOffer reservationOffer = response.getListData().get(0);
 						checkFieldsAndMoveOn(reservationOffer);
 					}

@@ -129,10 +129,8 @@ public class MapElementListFragment extends ListFragment {
                     result = 1;
                 }
                 else{
-                    // Distances are in metres and the difference is cut to an int, so elements
-                    // under a metre apart count as tied and fall back to name order, e.g. 12.7 -
-                    // 12.2 = 0.5 becomes 0.
-                    result = (int)(l.distanceTo(lhs.getPosition().toLocation()) - l.distanceTo(rhs.getPosition().toLocation()));
+                    // Distances are in metres; only equal distances fall back to name order.
+                    result = Float.compare(l.distanceTo(lhs.getPosition().toLocation()), l.distanceTo(rhs.getPosition().toLocation()));
                     if (result == 0){
                         result = lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase());
                     }

@@ -272,7 +272,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
                         public boolean onMenuItemClick(MenuItem item) {
                             if (!item.isChecked()) {
                                 FeatureCollection result = PrivateCache.getInstance().getCollection(item.getItemId());
-                                if (result==null) {
+                                if (map == null) {
+                                    // The map is not set up yet; onDataLoaded draws the active
+                                    // layers then.
+                                } else if (result==null) {
                                     DownloadTask da = new DownloadTask(layer);
                                     da.execute();
                                 } else {
@@ -281,7 +284,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
                                 activeLayers.add(item.getItemId());
                                 item.setChecked(true);
                             } else {
-                                Iterator<Marker> i = map.getMarkers().iterator();
+                                // Before the map is set up, nothing of the layer is drawn yet.
+                                Iterator<Marker> i = (map != null ? map.getMarkers() : new ArrayList<Marker>()).iterator();
                                 while (i.hasNext()) {
                                     Marker mapMarker = i.next();
                                     // Layer point markers use the layer id as their cluster group,
@@ -292,7 +296,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
                                         mapMarker.remove();
                                     }
                                 }
-                                Iterator<Polygon> pt = map.getPolygons().iterator();
+                                Iterator<Polygon> pt = (map != null ? map.getPolygons() : new ArrayList<Polygon>()).iterator();
                                 while (pt.hasNext()) {
                                     Polygon polygon = pt.next();
                                     // Layer polygons carry their Layer as data, while geofence
@@ -749,12 +753,11 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
                     @Override
                     public int compare(MapElement lhs, MapElement rhs) {
                         if (lhs.getPosition() != null && rhs.getPosition() != null) {
-                            // Distances are in metres and the difference is truncated to int, so
-                            // elements less than 1 m apart in distance compare as equal. An
-                            // element without a position compares equal to every other.
-                            return (int) (lhs.getPosition().toLocation().distanceTo(location) - rhs.getPosition().toLocation().distanceTo(location));
+                            // Distances are in metres. An element without a position sorts after
+                            // every element that has one.
+                            return Float.compare(lhs.getPosition().toLocation().distanceTo(location), rhs.getPosition().toLocation().distanceTo(location));
                         }
-                        return 0;
+                        return (lhs.getPosition() == null ? 1 : 0) - (rhs.getPosition() == null ? 1 : 0);
                     }
                 });
             }
@@ -925,18 +928,31 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
                 return null;
             }
             Gson gsonFromStream = gsonBuilder.create();
-            result = gsonFromStream.fromJson(isr, FeatureCollection.class);
+            // Malformed JSON or an unknown geometry type also ends the task with a null result.
+            // The reader is closed either way, which closes the response stream.
+            try {
+                result = gsonFromStream.fromJson(isr, FeatureCollection.class);
+            } catch (RuntimeException e) {
+                return null;
+            } finally {
+                try {
+                    isr.close();
+                } catch (IOException e) {
+                }
+            }
             return result;
         }
 
         /**
          * Runs on the UI thread. The result is cached before drawing, so later toggles of the
-         * layer draw without a new download.
+         * layer draw without a new download. It is not drawn once the screen has been left.
          */
         protected void onPostExecute(FeatureCollection result) {
             if (result != null) {
                 PrivateCache.getInstance().addFeatureCollection(layer.getId(),result);
-                addMapElementsFromFeatureCollection(layer, result);
+                if (isAdded()) {
+                    addMapElementsFromFeatureCollection(layer, result);
+                }
             }
         }
     }

@@ -33,6 +33,7 @@ public class MyReservationsFragment extends WebserviceFragment {
 
     private StickyListHeadersListView listView;
     private ReservationListAdapter listAdapter;
+    private EndlessScrollListener scrollListener;
 
     private View view;
 
@@ -40,7 +41,7 @@ public class MyReservationsFragment extends WebserviceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.my_reservations, container, false);
         listView = (StickyListHeadersListView) view.findViewById(R.id.my_reservations_listView);
-        listView.setOnScrollListener(new EndlessScrollListener(3));
+        listView.setOnScrollListener(scrollListener = new EndlessScrollListener(3));
 
         listAdapter = new ReservationListAdapter(getActivity(), -1);
         listAdapter.addAll(Session.getInstance().getCache().getReservations());
@@ -96,8 +97,9 @@ public class MyReservationsFragment extends WebserviceFragment {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
-            // The flag clears only once the list has grown past the count seen at the last
-            // request, i.e. after a page has arrived. This allows one request per page.
+            // The flag clears once the list has grown past the count seen at the last request,
+            // i.e. after a page has arrived, or when the request failed. This allows one request
+            // per page.
             if (loading) {
                 if (totalItemCount > previousTotal) {
                     loading = false;
@@ -127,7 +129,7 @@ public class MyReservationsFragment extends WebserviceFragment {
         listAdapter.clear();
         // A fresh listener resets previousTotal to 0. An old total would hold back loading until
         // the list grew past it again.
-        listView.setOnScrollListener(new EndlessScrollListener(5));
+        listView.setOnScrollListener(scrollListener = new EndlessScrollListener(5));
     }
 
     @Override
@@ -153,9 +155,10 @@ public class MyReservationsFragment extends WebserviceFragment {
             getReservations = new GetReservations(Session.getInstance().getCache().getSelectedCustomer().getId(), 15, startAt, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Both error paths switch the loading indicator off; API errors are also
-                    // passed to onError.
+                    // Both error paths switch the loading indicator off and let the next scroll
+                    // ask for the page again; API errors are also passed to onError.
                     setLoading(false);
+                    scrollListener.loading = false;
                 }
             }) {
                 @Override
@@ -171,6 +174,7 @@ public class MyReservationsFragment extends WebserviceFragment {
                 public void deliverError(RestResponse response) {
                     MyReservationsFragment.this.onError(response);
                     MyReservationsFragment.this.setLoading(false);
+                    scrollListener.loading = false;
                 }
             };
         }
@@ -179,6 +183,7 @@ public class MyReservationsFragment extends WebserviceFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     setLoading(false);
+                    scrollListener.loading = false;
                 }
             }) {
                 @Override
@@ -192,6 +197,7 @@ public class MyReservationsFragment extends WebserviceFragment {
                 public void deliverError(RestResponse response) {
                     MyReservationsFragment.this.onError(response);
                     MyReservationsFragment.this.setLoading(false);
+                    scrollListener.loading = false;
                 }
             };
         }

@@ -447,7 +447,7 @@ public class NewReservationFragment extends WebserviceFragment {
     /**
      * Proceeds if at least one offer's summary is not NotOk. For example, offers [NotOk, Ok] open
      * SelectionActivity with both offers. If every offer is NotOk, the failing checks of the first
-     * offer are shown instead.
+     * offer are shown instead; no offer at all shows that no car was found.
      */
     public void onMakeReservationSuccessful(ArrayList<ReservationOffer> reservationOffers, MapElement mapElement) {
         boolean allNotOk = true;
@@ -482,6 +482,9 @@ public class NewReservationFragment extends WebserviceFragment {
                 ((MainActivity) getActivity()).useNextTransition();
             }
             setLoading(false);
+        } else if (reservationOffers.isEmpty()) {
+            setLoading(false);
+            Tools.showError(getActivity(), getString(R.string.error_message_no_item_found), true);
         } else {
             setLoading(false);
             ReservationOffer reservationOffer = reservationOffers.get(0);

@@ -1,5 +1,6 @@
 package com.zendavio.inversbookingapp.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +34,11 @@ public abstract class QuestionCallcenterDialogFragment extends StyledDialogFragm
 				// ACTION_DIAL only opens the dialer with the number filled in, and does not place
 				// the call.
 				intent.setData(Uri.parse("tel:" + phone));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// A device without a dialer cannot show the number; the answer still counts.
+				}
 
 				onReady();
 			}

@@ -1,5 +1,6 @@
 package com.zendavio.inversbookingapp.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,11 @@ public abstract class VCSTroubleDialogFragment extends StyledDialogFragment {
                 // ACTION_DIAL only fills in the number in the dialer, and the user still has to
                 // start the call.
                 i.setData(Uri.parse("tel:" + number));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // A device without a dialer cannot show the number.
+                }
             }
         });
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -90,6 +95,19 @@ public class StartActivityTest extends AppTestSupport {
 		final View upToDate = shown(start.getSupportFragmentManager(), AboutDialogFragment.class).getView();
 		waitFor(() -> upToDate.findViewById(R.id.about_textViewAppUpToDate).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, upToDate.findViewById(R.id.about_update_layout).getVisibility());
+	}
+
+	@Test
+	public void aboutClosedBeforeTheStorePageLoadsStaysClosed() throws Exception {
+		StartActivity start = startScreen("demo");
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		clickDrawer(start, StartActivity.ID_ABOUT);
+		shown(start.getSupportFragmentManager(), AboutDialogFragment.class).dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		loads.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(start.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AboutDialogFragment && f.isAdded()));
 	}
 
 	@Test

@@ -48,6 +48,13 @@ public class MyReservationsFragmentTest extends AppTestSupport {
 		final StickyListHeadersListView list = (StickyListHeadersListView) start.findViewById(R.id.my_reservations_listView);
 		final ListAdapter adapter = list.getAdapter();
 		assertEquals(10, adapter.getCount());
+		// A page that fails is asked for again on the next scroll.
+		JsonObject demo = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+		requestsDone(true);
+		demo.addProperty("password", "changed");
+		list.setSelection(adapter.getCount() - 1);
+		assertEquals(start.getString(R.string.error_message_login_failed), errorShown());
+		demo.addProperty("password", "demo");
 		for (int page = 0; page < 3; page++) {
 			final int count = adapter.getCount();
 			list.setSelection(count - 1);

@@ -1,11 +1,16 @@
 package com.zendavio.inversbookingapp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
@@ -16,6 +21,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zendavio.inversbookingapp.AppTestSupport;
 import com.zendavio.inversbookingapp.R;
 import com.zendavio.inversbookingapp.activities.BookActivity;
@@ -25,13 +31,20 @@ import com.zendavio.inversbookingapp.constants.Preferences;
 import com.zendavio.inversbookingapp.enums.MapMode;
 import com.zendavio.inversbookingapp.geojson.Layer;
 import com.zendavio.inversbookingapp.tools.ArrayAdapterSearchView;
+import com.zendavio.inversbookingapp.tools.PrivateCache;
+import com.zendavio.iwla.entities.ReservationOffer;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.mg6.android.maps.extensions.GoogleMap;
 import pl.mg6.android.maps.extensions.MapView;
@@ -146,6 +159,75 @@ public class NewReservationFragmentTest extends AppTestSupport {
 		menu.performIdentifierAction(2, 0);
 		assertEquals(0, layerShapes());
 		assertEquals(3, map().getMarkers().size());
+	}
+
+	/** Own location 52.5 N; stations on its meridian in float steps (about 0.42 m): Hbf nearest, then 0.85 m and 1.7 m further. */
+	@Test
+	public void ownLocationSortsListAndMapByDistanceEvenUnderAMetreApart() throws Exception {
+		int[] steps = { 238, 240, -236 };
+		for (int i = 0; i < steps.length; i++) {
+			JsonObject position = server.data.getAsJsonArray("stations").get(i).getAsJsonObject().getAsJsonObject("position");
+			position.addProperty("latitude", 52.5 + steps[i] * Math.pow(2, -18));
+			position.addProperty("longitude", 13.4f);
+		}
+		server.data.getAsJsonObject("runtime").getAsJsonObject("map").addProperty("mapOffersInExtract", 1);
+		Location own = new Location(LocationManager.GPS_PROVIDER);
+		own.setLatitude(52.5);
+		own.setLongitude(13.4f);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, own);
+		final ListView list = open();
+		waitFor(() -> "Potsdam Hbf".equals(((TextView) list.getChildAt(0).findViewById(R.id.location_item_textView_name)).getText().toString()));
+		assertEquals("Alexanderplatz", ((TextView) list.getChildAt(1).findViewById(R.id.location_item_textView_name)).getText().toString());
+		assertTrue(map().getCameraPosition().target.latitude < 52.5);
+	}
+
+	@Test
+	public void layersToggleBeforeTheMapIsSetUp() throws Exception {
+		Intent intent = nextStarted(login("demo"));
+		// With the stand-in down the search fails, so the map is never set up.
+		server.stop();
+		start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+		Menu menu = shadowOf(start).getOptionsMenu();
+		menu.performIdentifierAction(2, 0);
+		errorShown();
+		menu.performIdentifierAction(2, 0);
+		assertFalse(menu.findItem(2).isChecked());
+	}
+
+	@Test
+	public void unreadableLayerIsNotDrawn() throws Exception {
+		JsonObject name = new JsonObject();
+		name.addProperty("en", "Charger Alexa");
+		server.data.getAsJsonArray("layers").get(0).getAsJsonObject().getAsJsonArray("points").get(0).getAsJsonArray().set(0, name);
+		open();
+		// The download runs at once on this thread, so an exception in it would reach the test.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(start).getOptionsMenu().performIdentifierAction(2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, layerShapes());
+	}
+
+	@Test
+	public void layerArrivingAfterTheScreenWasLeftIsKept() throws Exception {
+		open();
+		List<Runnable> downloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		shadowOf(start).getOptionsMenu().performIdentifierAction(2, 0);
+		clickDrawer(start, StartActivity.ID_ALL_RESERVATIONS);
+		shadowOf(Looper.getMainLooper()).idle();
+		downloads.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, PrivateCache.getInstance().getCollection(2).getFeatures().size());
+	}
+
+	@Test
+	public void noOfferShowsThatNoCarWasFound() throws Exception {
+		open();
+		// The stand-in answers a request without offers with an error, so the empty list is handed in here.
+		NewReservationFragment fragment = (NewReservationFragment) start.getSupportFragmentManager().findFragmentById(R.id.start_content_frame);
+		fragment.onMakeReservationSuccessful(new ArrayList<ReservationOffer>(), fragment.getAllMapItems().get(0));
+		assertEquals(start.getString(R.string.error_message_no_item_found), errorShown());
+		assertNull(shadowOf(start).peekNextStartedActivity());
 	}
 
 	@Test
