@@ -148,11 +148,11 @@ public class StartActivity extends MainActivity {
 			final EditText buttonCustomer = (EditText) findViewById(R.id.start_buttonCustomer);
 
 			// Here a dialog picker replaces the spinner, and the button text shows the currently
-			// selected customer.
+			// selected customer, or the hint while none is selected.
 			if (Session.getInstance().getProfile().hasMoreCustomers()) {
 				spinnerCustomer.setVisibility(View.GONE);
 				buttonCustomer.setVisibility(View.VISIBLE);
-				buttonCustomer.setText(Session.getInstance().getCache().getSelectedCustomer().getName());
+				buttonCustomer.setText(Session.getInstance().getCache().getSelectedCustomer() == null ? null : Session.getInstance().getCache().getSelectedCustomer().getName());
 				buttonCustomer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -74,6 +74,14 @@ public class StartActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void profileListingNoCustomerShowsTheCustomerPickerEmpty() throws Exception {
+		server.data.getAsJsonArray("users").get(2).getAsJsonObject().addProperty("profileCustomers", 0);
+		StartActivity start = startScreen("fleet");
+		assertEquals(View.VISIBLE, start.findViewById(R.id.start_buttonCustomer).getVisibility());
+		assertEquals("", text(start.getWindow().getDecorView(), R.id.start_buttonCustomer));
+	}
+
+	@Test
 	public void aboutShowsANewerStoreVersionWithItsNotesOtherwiseUpToDate() throws Exception {
 		StartActivity start = startScreen("demo");
 		clickDrawer(start, StartActivity.ID_ABOUT);
