@@ -116,6 +116,9 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 
 	private SparseArray<Layer> layers;
 
+	// Set once onResume has drawn the active layers. The map keeps them while the activity lives.
+	private boolean layersDrawn;
+
 	private GoogleMap map;
 
 	private ClusteringSettings clusteringSettings;
@@ -792,7 +795,8 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 
 	/**
 	 * The fetch and parse run off the main thread. onPostExecute runs on the main thread, caches
-	 * the result and draws it. A null result is not cached, so the next activation tries again.
+	 * the result and draws it while the layer is still active. A null result is not cached, so the
+	 * next activation tries again.
 	 */
 	protected class DownloadTask extends AsyncTask<Void, Void, FeatureCollection> {
 
@@ -840,7 +844,17 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 			}
 
 			Gson gson = builder.create();
-			result = gson.fromJson(j, FeatureCollection.class);
+			try {
+				result = gson.fromJson(j, FeatureCollection.class);
+			} catch (RuntimeException e) {
+				// An unsupported geometry type or malformed JSON also yields a null result.
+			} finally {
+				try {
+					j.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
 
 			return result;
 		}
@@ -849,7 +863,9 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 		protected void onPostExecute(FeatureCollection result) {
 			if (result != null) {
 				PrivateCache.getInstance().addFeatureCollection(layer.getId(), result);
-				addMapElementsFromFeatureCollection(layer, result);
+				if (activeLayers.contains(layer.getId())) {
+					addMapElementsFromFeatureCollection(layer, result);
+				}
 			}
 		}
 	}
@@ -918,11 +934,11 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 		super.onResume();
 		initializeMap();
 
-		// Every active layer is redrawn, either from the cached collection or through a new
-		// download. Ids without a parsed Layer are skipped.
+		// On the first resume every active layer is drawn, either from the cached collection or
+		// through a new download. Ids without a parsed Layer are skipped.
 		for (Integer i : activeLayers) {
 			Layer layer = layers.get(i);
-			if (layer != null) {
+			if (layer != null && !layersDrawn) {
 				FeatureCollection collection = PrivateCache.getInstance().getCollection(layer.getId());
 				if (collection != null) {
 					addMapElementsFromFeatureCollection(layer, collection);
@@ -932,6 +948,7 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 				}
 			}
 		}
+		layersDrawn = true;
 	}
 
 	@Override

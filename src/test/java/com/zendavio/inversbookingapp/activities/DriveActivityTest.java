@@ -1,15 +1,18 @@
 package com.zendavio.inversbookingapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zendavio.inversbookingapp.AppTestSupport;
 import com.zendavio.inversbookingapp.R;
@@ -17,14 +20,20 @@ import com.zendavio.inversbookingapp.fragments.ConfirmationTextDialogFragment;
 import com.zendavio.inversbookingapp.fragments.QuestionDialogFragment;
 import com.zendavio.inversbookingapp.fragments.VCSDialogFragment;
 import com.zendavio.inversbookingapp.fragments.VCSWaitingDialogFragment;
+import com.zendavio.inversbookingapp.geojson.Layer;
+import com.zendavio.inversbookingapp.tools.PrivateCache;
 import com.zendavio.iwla.enums.UsageStateType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.mg6.android.maps.extensions.GoogleMap;
+import pl.mg6.android.maps.extensions.Marker;
+import pl.mg6.android.maps.extensions.Polygon;
 import pl.mg6.android.maps.extensions.SupportMapFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +41,8 @@ public class DriveActivityTest extends AppTestSupport {
 
 	@Test
 	public void drivingShowsTimeStationAndFenceAndEndingClosesTheCar() throws Exception {
+		// No layer feed, so the map holds only the station and its fence whatever the download's timing.
+		server.data.add("layers", new JsonArray());
 		final JsonObject stored = move(1001, -30, 150);
 		stored.addProperty("used", true);
 		stored.addProperty("open", true);
@@ -73,5 +84,37 @@ public class DriveActivityTest extends AppTestSupport {
 		final InformationActivity info = Robolectric.buildActivity(InformationActivity.class, details).setup().get();
 		waitFor(() -> info.getReservation() != details.getSerializableExtra("reservation") && info.getFieldsBeforeCustomFields() != null);
 		assertEquals(UsageStateType.CurrentlyNotUsedButHasAlreadyBeenUsedBefore, info.getReservation().getUsageState());
+	}
+
+	/** The drive screen of the running reservation 1001; layer downloads run at once on the calling thread. */
+	private ActivityController<DriveActivity> driving() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		move(1001, -30, 150).addProperty("used", true);
+		nextStarted(login("demo"));
+		return Robolectric.buildActivity(DriveActivity.class, new Intent().putExtra("reservation", cached(1001))).setup();
+	}
+
+	@Test
+	public void layerFeedThatCannotBeReadIsLeftOffTheMap() throws Exception {
+		JsonObject names = new JsonObject();
+		names.addProperty("en", "Charger Alexa");
+		server.data.getAsJsonArray("layers").get(0).getAsJsonObject().getAsJsonArray("points").get(0).getAsJsonArray().set(0, names);
+		driving();
+		assertNull(PrivateCache.getInstance().getCollection(2));
+	}
+
+	@Test
+	public void resumingKeepsTheActiveLayerDrawnOnce() throws Exception {
+		DriveActivity drive = driving().pause().resume().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GoogleMap map = ((SupportMapFragment) drive.getSupportFragmentManager().findFragmentById(R.id.drive_map_fragment)).getExtendedMap();
+		int shapes = 0;
+		for (Marker marker : map.getMarkers()) {
+			shapes += marker.getClusterGroup() == 2 ? 1 : 0;
+		}
+		for (Polygon polygon : map.getPolygons()) {
+			shapes += polygon.getData() instanceof Layer ? 1 : 0;
+		}
+		assertEquals(4, shapes);
 	}
 }
