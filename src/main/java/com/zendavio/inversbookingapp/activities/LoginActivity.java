@@ -268,6 +268,8 @@ public class LoginActivity extends MainActivity {
 	}
 
 	private void startRequests() {
+		// Counts only this login's requests; one that failed at an earlier login never returns.
+		startedRequests = 0;
 
 		GetProviderConfiguration getProviderConfiguration = new GetProviderConfiguration(Locale.getDefault(), new Response.ErrorListener() {
 			

@@ -12,6 +12,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.zendavio.inversbookingapp.AppTestSupport;
 import com.zendavio.inversbookingapp.R;
 import com.zendavio.inversbookingapp.tools.PrivateCache;
@@ -67,6 +68,18 @@ public class LoginActivityTest extends AppTestSupport {
 		assertEquals(login.getString(R.string.error_message_login_failed), errorShown());
 		assertTrue(login.findViewById(R.id.login_buttonLogin).isEnabled());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void logInAgainAfterAFailedStartupRequestOpensTheStartScreen() throws Exception {
+		JsonElement provider = server.data.remove("provider");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, "demo", "demo");
+		errorShown();
+		requestsDone(true);
+		server.data.add("provider", provider);
+		login.findViewById(R.id.login_buttonLogin).performClick();
+		assertEquals(StartActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 	}
 
 	@Test
