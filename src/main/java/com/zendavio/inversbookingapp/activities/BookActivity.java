@@ -148,7 +148,7 @@ public class BookActivity extends MainActivity {
                 @Override
                 public void onClick(View v) {
                     // Set before booking so that, once the reservation has been fetched, the open
-                    // dialog is shown instead of returning to the start screen. Nothing shown here
+                    // dialog is shown instead of returning to the start screen. The book button
                     // sets it back to false.
                     directVCS = true;
                     onBookClicked();
@@ -335,6 +335,7 @@ public class BookActivity extends MainActivity {
 
             @Override
             public void onClick(View v) {
+                directVCS = false;
                 onBookClicked();
             }
         });

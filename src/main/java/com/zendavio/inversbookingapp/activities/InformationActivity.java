@@ -196,7 +196,7 @@ public class InformationActivity extends MainActivity {
 
 				@Override
 				public void deliverError(RestResponse response) {
-
+					onError(response);
 				}
 			};
 			getVolleySingleton().addRequestToQueue(getQuestionDefinitions, this);
@@ -275,8 +275,8 @@ public class InformationActivity extends MainActivity {
 			@Override
 			public void onQuestionAnswered(QuestionAnswer answer) {
 				dismiss();
-				// Answers go into a set that lives as long as the activity. Answers from earlier
-				// passes are kept, and equal answers collapse into one entry.
+				// Answers go into a set that is emptied once they are posted, and equal answers
+				// collapse into one entry.
 				answers.add(answer);
 				if (index == questions.size() - 1)
 					showVCSFragment();
@@ -478,6 +478,7 @@ public class InformationActivity extends MainActivity {
 			};
 			getVolleySingleton().addRequestToQueue(postQuestionAnswer, this);
 		}
+		answers.clear();
 		final Bundle arguments = new Bundle();
 		// The waiting and trouble dialogs receive the action as an int: 0 for OnlyOpen, 1 for any
 		// other action.

@@ -401,9 +401,9 @@ public class StartActivity extends MainActivity {
 			@Override
 			protected void deliverResponse(ListResponse<Reservation> response) {
 				Session.getInstance().getCache().setReservations(response.getListData());
-				// Rebuilds with initial true, so a new adapter, click listener and toggle are
-				// created for the fresh list.
-				createNavigationDrawer(true);
+				// Rebuilds with initial false, so the existing adapter, click listener and toggle
+				// get the fresh list.
+				createNavigationDrawer(false);
 				setLoading(false);
 			}
 
@@ -487,7 +487,7 @@ public class StartActivity extends MainActivity {
 					@Override
 					public void onClick(View v) {
 						Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress });
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 								PrivateCache.getInstance().getRuntimeConfiguration().getNavigationMenuConfiguration()
