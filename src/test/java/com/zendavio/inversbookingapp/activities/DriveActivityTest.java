@@ -86,6 +86,14 @@ public class DriveActivityTest extends AppTestSupport {
 		assertEquals(UsageStateType.CurrentlyNotUsedButHasAlreadyBeenUsedBefore, info.getReservation().getUsageState());
 	}
 
+	@Test
+	public void anEndWeeksAgoCountsInDays() throws Exception {
+		move(1001, -8 * 1440 - 120, 60);
+		nextStarted(login("demo"));
+		DriveActivity drive = Robolectric.buildActivity(DriveActivity.class, new Intent().putExtra("reservation", cached(1001))).setup().get();
+		assertTrue(((TextView) drive.findViewById(R.id.drive_textView_end_value)).getText().toString().startsWith("8 days and 1 hour ago\n"));
+	}
+
 	/** The drive screen of the running reservation 1001; layer downloads run at once on the calling thread. */
 	private ActivityController<DriveActivity> driving() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
