@@ -371,6 +371,8 @@ public class BookActivity extends MainActivity {
 
                 public void deliverError(RestResponse response) {
                     BookActivity.this.onError(response);
+                    // Without the driver list no fields are built, so there is nothing to book.
+                    findViewById(R.id.reservation_info_button_book).setEnabled(false);
                 }
             };
 

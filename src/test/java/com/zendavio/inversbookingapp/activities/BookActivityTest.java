@@ -1,6 +1,7 @@
 package com.zendavio.inversbookingapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,19 @@ public class BookActivityTest extends AppTestSupport {
 		assertEquals("Customer visit", booked.getAsJsonObject("customFieldValues").getAsJsonObject("1").get("valueString").getAsString());
 		StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 		assertEquals(InformationActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+	}
+
+	@Test
+	public void aDriverListThatFailsLeavesBookingOff() throws Exception {
+		StartActivity start = start("demo");
+		final ListView list = (ListView) start.findViewById(android.R.id.list);
+		waitFor(() -> list.getChildCount() == 3);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent intent = nextStarted(start);
+		server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "changed");
+		book = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
+		assertEquals(book.getString(R.string.error_message_login_failed), errorShown());
+		assertFalse(book.findViewById(R.id.reservation_info_button_book).isEnabled());
 	}
 
 	@Test
