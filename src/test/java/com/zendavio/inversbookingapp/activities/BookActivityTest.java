@@ -31,13 +31,18 @@ public class BookActivityTest extends AppTestSupport {
 
 	private BookActivity book;
 
-	/** Picks Potsdam Hbf (one car, so one offer) in the list and waits for the booking form. */
-	private void open() throws Exception {
+	/** Picks Potsdam Hbf (one car, so one offer) in the list; the hub then starts the booking form. */
+	private StartActivity pick() throws Exception {
 		StartActivity start = start("demo");
 		final ListView list = (ListView) start.findViewById(android.R.id.list);
 		waitFor(() -> list.getChildCount() == 3);
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		book = next(start, BookActivity.class);
+		return start;
+	}
+
+	/** Opens the booking form for the picked offer and waits for its fields. */
+	private void open() throws Exception {
+		book = next(pick(), BookActivity.class);
 		final ViewGroup fields = (ViewGroup) book.findViewById(R.id.reservation_info_additional_fields);
 		waitFor(() -> fields.getChildCount() > 0);
 	}
@@ -75,11 +80,7 @@ public class BookActivityTest extends AppTestSupport {
 
 	@Test
 	public void aDriverListThatFailsLeavesBookingOff() throws Exception {
-		StartActivity start = start("demo");
-		final ListView list = (ListView) start.findViewById(android.R.id.list);
-		waitFor(() -> list.getChildCount() == 3);
-		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent intent = nextStarted(start);
+		Intent intent = nextStarted(pick());
 		server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "changed");
 		book = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
 		assertEquals(book.getString(R.string.error_message_login_failed), errorShown());
