@@ -61,7 +61,7 @@ public abstract class QuestionDialogFragment extends StyledDialogFragment {
 				public void onClick(View v) {
 					// Yes is reported as 10. proccessAnswer compares against this exact value for
 					// the yes conditions.
-					proccessAnswer(10);
+					proccessAnswer(QuestionAnswer.ANSWER_YES);
 				}
 			});
 			noButton = (Button) view.findViewById(R.id.question_button_no);
@@ -71,7 +71,7 @@ public abstract class QuestionDialogFragment extends StyledDialogFragment {
 				public void onClick(View v) {
 					// No is reported as 12. It must match the value checked for the no conditions
 					// in proccessAnswer.
-					proccessAnswer(12);
+					proccessAnswer(QuestionAnswer.ANSWER_NO);
 				}
 			});
 		} else {
@@ -137,9 +137,9 @@ public abstract class QuestionDialogFragment extends StyledDialogFragment {
 		
 		// The hotline check runs before the confirmation text, so a hotline answer never shows the
 		// confirmation text. Only 10 and 12 can match the yes and no conditions.
-		if ((answer == 10 && question.getHotlineCallCondition().equals(
+		if ((answer == QuestionAnswer.ANSWER_YES && question.getHotlineCallCondition().equals(
 				AnswerCondition.WhenAnswerIsYes))
-				|| (answer == 12 && question.getHotlineCallCondition().equals(
+				|| (answer == QuestionAnswer.ANSWER_NO && question.getHotlineCallCondition().equals(
 						AnswerCondition.WhenAnswerIsNo))) {
 			
 			openCallcenterQuestionFragment(answer);
@@ -161,9 +161,9 @@ public abstract class QuestionDialogFragment extends StyledDialogFragment {
 				
 				// This is reached only when no hotline dialog opened, and it uses the same yes/no
 				// and digit-list scheme as the hotline check.
-				if ((answer == 10 && question.getShowConfirmationTextAnswerCondition().equals(
+				if ((answer == QuestionAnswer.ANSWER_YES && question.getShowConfirmationTextAnswerCondition().equals(
 						AnswerCondition.WhenAnswerIsYes))
-						|| (answer == 12 && question.getShowConfirmationTextAnswerCondition().equals(
+						|| (answer == QuestionAnswer.ANSWER_NO && question.getShowConfirmationTextAnswerCondition().equals(
 								AnswerCondition.WhenAnswerIsNo))) {
 					
 					openConfirmationTextFragment(question.getConfirmationText(), answer);
