@@ -679,7 +679,7 @@ public class BookActivity extends MainActivity {
         Bundle bundle = new Bundle();
         // The waiting dialog reads "type" as 0 for OnlyOpen and 1 for any other action. The
         // trouble dialog below uses the same encoding.
-        bundle.putInt("type", action.equals(VscAction.OnlyOpen) ? 0 : 1);
+        bundle.putInt("type", action.equals(VscAction.OnlyOpen) ? VCSWaitingDialogFragment.TYPE_OPEN : VCSWaitingDialogFragment.TYPE_CLOSE);
         bundle.putSerializable("reservation", reservation);
         VCSWaitingDialogFragment fragment = new VCSWaitingDialogFragment() {
             
@@ -695,7 +695,7 @@ public class BookActivity extends MainActivity {
             public void onTimerStopped(VscAction action) {
                 this.dismiss();
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", action.equals(VscAction.OnlyOpen) ? 0 : 1);
+                bundle.putInt("type", action.equals(VscAction.OnlyOpen) ? VCSTroubleDialogFragment.TYPE_OPEN : VCSTroubleDialogFragment.TYPE_CLOSE);
                 VCSTroubleDialogFragment fragment = new VCSTroubleDialogFragment() {
                     
                     @Override

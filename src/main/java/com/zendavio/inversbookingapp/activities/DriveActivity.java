@@ -455,7 +455,7 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 
 		Bundle bundle = new Bundle();
 		// 0 stands for OnlyOpen and 1 for anything else. From this screen it is always 1.
-		bundle.putInt("type", action.equals(VscAction.OnlyOpen) ? 0 : 1);
+		bundle.putInt("type", action.equals(VscAction.OnlyOpen) ? VCSWaitingDialogFragment.TYPE_OPEN : VCSWaitingDialogFragment.TYPE_CLOSE);
 		bundle.putSerializable(RESERVATION, reservation);
 		VCSWaitingDialogFragment frag = new VCSWaitingDialogFragment() {
 			public void onOkClicked(VscAction type) {
@@ -470,7 +470,7 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 				this.dismiss();
 				// Shows up a dialog for trying the VCS later again
 				Bundle troubleBundle = new Bundle();
-				troubleBundle.putInt("type", type.equals(VscAction.OnlyOpen) ? 0 : 1);
+				troubleBundle.putInt("type", type.equals(VscAction.OnlyOpen) ? VCSTroubleDialogFragment.TYPE_OPEN : VCSTroubleDialogFragment.TYPE_CLOSE);
 				VCSTroubleDialogFragment VCSTroubleFrag = new VCSTroubleDialogFragment() {
 					public void onOkClicked() {
 						// End current reservation

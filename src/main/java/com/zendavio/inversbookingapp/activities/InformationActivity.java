@@ -482,7 +482,7 @@ public class InformationActivity extends MainActivity {
 		final Bundle arguments = new Bundle();
 		// The waiting and trouble dialogs receive the action as an int: 0 for OnlyOpen, 1 for any
 		// other action.
-		arguments.putInt("type", action.equals(VscAction.OnlyOpen) ? 0 : 1);
+		arguments.putInt("type", action.equals(VscAction.OnlyOpen) ? VCSWaitingDialogFragment.TYPE_OPEN : VCSWaitingDialogFragment.TYPE_CLOSE);
 		arguments.putSerializable("reservation", reservation);
 		VCSWaitingDialogFragment dialog = new VCSWaitingDialogFragment() {
 
@@ -497,7 +497,7 @@ public class InformationActivity extends MainActivity {
 
 				dismiss();
 				final Bundle arguments = new Bundle();
-				arguments.putInt("type", action.equals(VscAction.OnlyOpen) ? 0 : 1);
+				arguments.putInt("type", action.equals(VscAction.OnlyOpen) ? VCSTroubleDialogFragment.TYPE_OPEN : VCSTroubleDialogFragment.TYPE_CLOSE);
 				VCSTroubleDialogFragment dialog = new VCSTroubleDialogFragment() {
 
 					@Override
