@@ -720,7 +720,7 @@ public class InformationActivity extends MainActivity {
 	private void backToStartWithoutReservation() {
 		Intent intent = new Intent(InformationActivity.this, StartActivity.class);
 		Session.getInstance().getCache().getReservations().remove(reservation);
-		intent.putExtra("navigateTo", 2);
+		intent.putExtra(StartActivity.EXTRA_NAVIGATE_TO, StartActivity.ID_ALL_RESERVATIONS);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		useBackTransition();
