@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class NewReservationFragment extends WebserviceFragment {
             panelLayout.setDragView(dragView);
             // A fade color of 0 is fully transparent ARGB, so the content under the panel is not
             // dimmed.
-            panelLayout.setCoveredFadeColor(0);
+            panelLayout.setCoveredFadeColor(Color.TRANSPARENT);
         }
     }
 
