@@ -326,7 +326,7 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 			navigateToLocationButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Opens a directions view to the reservation's location, with the destination
 					// given as "latitude,longitude".
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -826,31 +826,31 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 					// exactly, or valueOf throws IllegalArgumentException.
 					result.setType(GeometryType
 							.valueOf(json.getAsJsonObject().get("type").toString().replaceAll("\"", "")));
-					JsonArray o = json.getAsJsonObject().getAsJsonArray("coordinates");
+					JsonArray coordinates = json.getAsJsonObject().getAsJsonArray("coordinates");
 					// Coordinates are stored as a raw JsonArray and interpreted later by Geometry.
-					result.setCoordinates(o);
+					result.setCoordinates(coordinates);
 
 					return result;
 				}
 			});
 
-			Reader j;
+			Reader reader;
 			try {
 				// When retrieveStream returned null, the InputStreamReader constructor throws
 				// NullPointerException, which is caught here and yields a null result.
-				j = new InputStreamReader(is);
+				reader = new InputStreamReader(is);
 			} catch (RuntimeException e) {
 				return result;
 			}
 
 			Gson gson = builder.create();
 			try {
-				result = gson.fromJson(j, FeatureCollection.class);
+				result = gson.fromJson(reader, FeatureCollection.class);
 			} catch (RuntimeException e) {
 				// An unsupported geometry type or malformed JSON also yields a null result.
 			} finally {
 				try {
-					j.close();
+					reader.close();
 				} catch (IOException e) {
 					// ignore
 				}

@@ -213,7 +213,7 @@ public class LoginActivity extends MainActivity {
 			GetRuntimeConfigurationRequest request = new GetRuntimeConfigurationRequest(getString(R.string.runtime_config_url), new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					onInitialized();
 				}
 			}) {

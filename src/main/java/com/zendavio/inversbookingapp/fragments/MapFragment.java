@@ -162,7 +162,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
                     activeLayers.add(l.getId());
                 }
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             layers = new SparseArray<Layer>();
         }
 
@@ -172,9 +172,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-        inflater.inflate(R.menu.map, menu1);
-        super.onCreateOptionsMenu(menu1, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.map, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -903,7 +903,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 
         @Override
         protected FeatureCollection doInBackground(Void... params) {
-            InputStream main = retrieveStream(layer.getUrl());
+            InputStream is = retrieveStream(layer.getUrl());
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.registerTypeAdapter(Geometry.class,new JsonDeserializer<Geometry>() {
                 public Geometry deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
@@ -923,7 +923,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
             // retrieveStream returns null on failure. InputStreamReader rejects a null stream with
             // a NullPointerException, which ends the task with a null result.
             try {
-                isr = new InputStreamReader(main);
+                isr = new InputStreamReader(is);
             } catch (RuntimeException e){
                 return null;
             }
