@@ -192,15 +192,15 @@ public abstract class QuestionDialogFragment extends StyledDialogFragment {
 	 * by this fragment's child FragmentManager.
 	 */
 	private void openConfirmationTextFragment(String text, final int answer) {
-		ConfirmationTextDialogFragment questionCallcenterDialogFragment = new ConfirmationTextDialogFragment(){
+		ConfirmationTextDialogFragment confirmationTextDialogFragment = new ConfirmationTextDialogFragment(){
 			public void onReady() {
 				onQuestionAnswered(generateQuestionAnswer(answer));
 			}			
 		};
 		Bundle bundle = new Bundle();
 		bundle.putString(ConfirmationTextDialogFragment.CONFIRMATION_TEXT, text);
-		questionCallcenterDialogFragment.setArguments(bundle);
-		questionCallcenterDialogFragment.show(getChildFragmentManager());
+		confirmationTextDialogFragment.setArguments(bundle);
+		confirmationTextDialogFragment.show(getChildFragmentManager());
 	}
 
 	private void openCallcenterQuestionFragment(final int answer) {
