@@ -190,9 +190,9 @@ public class NewReservationFragment extends WebserviceFragment {
         } else {
             searchParametersFragment = new SearchParametersFragment();
 
-            FragmentManager transaction = getChildFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             // With no back-stack entry, pressing back does not undo this swap.
-            transaction.beginTransaction().replace(R.id.new_reservation_search_parameters_frame, searchParametersFragment).disallowAddToBackStack().commit();
+            fragmentManager.beginTransaction().replace(R.id.new_reservation_search_parameters_frame, searchParametersFragment).disallowAddToBackStack().commit();
 
             panelLayout = (SlidingUpPanelLayout) view.findViewById(R.id.new_reservation_sliding_layout);
             dragView = view.findViewById(R.id.new_reservation_search_drag_view);
@@ -394,8 +394,8 @@ public class NewReservationFragment extends WebserviceFragment {
     }
 
 
-    public void startGetReservationOffersRequest(int reservationOfferId, final MapElement mapElement) {
-        GetReservationOffers getReservationOffers = new GetReservationOffers(reservationOfferId, new Response.ErrorListener() {
+    public void startGetReservationOffersRequest(int requestId, final MapElement mapElement) {
+        GetReservationOffers getReservationOffers = new GetReservationOffers(requestId, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
