@@ -798,9 +798,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
                 onMapElementClicked(mapItem);
             }
         } else if (marker.getData() instanceof Feature) {
-            Feature polygon = (Feature) marker.getData();
+            Feature feature = (Feature) marker.getData();
             Intent navigation = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://maps.google.com/maps?daddr=" + polygon.getGeometry().getCoordinatesAsPoint().latitude + "," + polygon.getGeometry().getCoordinatesAsPoint().longitude));
+                    Uri.parse("http://maps.google.com/maps?daddr=" + feature.getGeometry().getCoordinatesAsPoint().latitude + "," + feature.getGeometry().getCoordinatesAsPoint().longitude));
             startActivity(navigation);
         }
     }
