@@ -231,7 +231,7 @@ public class SearchParametersFragment extends WebserviceFragment {
 
 	}
 
-	public MainActivity getParent() {
+	public MainActivity getMainActivity() {
 		return (MainActivity) getActivity();
 	}
 
@@ -296,11 +296,11 @@ public class SearchParametersFragment extends WebserviceFragment {
 			view.findViewById(R.id.search_tableRowKM).setVisibility(View.GONE);
 		}
 
-		getParent().addEditableView(editTextFromDate);
-		getParent().addEditableView(editTextFromTime);
-		getParent().addEditableView(editTextUntilDate);
-		getParent().addEditableView(editTextUntilTime);
-		getParent().addEditableView(view.findViewById(R.id.search_buttonShow));
+		getMainActivity().addEditableView(editTextFromDate);
+		getMainActivity().addEditableView(editTextFromTime);
+		getMainActivity().addEditableView(editTextUntilDate);
+		getMainActivity().addEditableView(editTextUntilTime);
+		getMainActivity().addEditableView(view.findViewById(R.id.search_buttonShow));
 
 		// From is set first while until is still null, so no adjustment happens. The until rule
 		// then applies if until does not come later.
@@ -319,7 +319,7 @@ public class SearchParametersFragment extends WebserviceFragment {
 	 * preference wins over the configured default.
 	 */
 	private int getStdBookingLength() {
-		return PreferenceManager.getDefaultSharedPreferences(getParent())
+		return PreferenceManager.getDefaultSharedPreferences(getMainActivity())
 				.getInt(
 						R.id.std_booking_length,
 						PrivateCache.getInstance().getRuntimeConfiguration()
@@ -335,7 +335,7 @@ public class SearchParametersFragment extends WebserviceFragment {
 	 */
 	public void onShowClicked(View v) {
 
-		getParent().setLoading(true);
+		getMainActivity().setLoading(true);
 
 		// A selected customer and both dates are required here.
 		GetBookingData getBookingData = new GetBookingData(Session
