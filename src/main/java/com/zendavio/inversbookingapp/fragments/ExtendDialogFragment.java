@@ -62,11 +62,11 @@ public abstract class ExtendDialogFragment extends StyledDialogFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Integer i = adapter.getItem(position);
+				Integer minutes = adapter.getItem(position);
 				// The clicked row's position is stored so failure handlers can find which
 				// extension was being tried.
 				adapter.setActualLoading(position);
-				changeTime(i);
+				changeTime(minutes);
 			}
 		});
 
@@ -75,11 +75,11 @@ public abstract class ExtendDialogFragment extends StyledDialogFragment {
 		return view;
 	}
 
-	public void changeTime(int i) {
+	public void changeTime(int minutes) {
 
-		// Only the end moves; the start is kept. For example, an end of 12:00 with i = 30 gives
+		// Only the end moves; the start is kept. For example, an end of 12:00 with minutes = 30 gives
 		// 12:30.
-		DateTime newEnd = new DateTime(reservation.getUntil()).plusMinutes(i);
+		DateTime newEnd = new DateTime(reservation.getUntil()).plusMinutes(minutes);
 		ReservationRequest changeRequest = reservation.createChangeRequest(reservation.getFrom(), newEnd.toDate());
 
 		PostReservationRequest prr = new PostReservationRequest(changeRequest, new Response.ErrorListener() {
