@@ -271,8 +271,7 @@ public class DriveActivity extends MainActivity implements GoogleMap.OnInfoWindo
 	 * toggling a layer off never removes it.
 	 */
 	public void addGeoFenceToMap() {
-		PrivateCache cache = PrivateCache.getInstance();
-		FeatureCollection fc = cache.getGeoFence(reservation.getLocation().getId());
+		FeatureCollection fc = PrivateCache.getInstance().getGeoFence(reservation.getLocation().getId());
 
 		if (fc != null) {
 			Feature f = fc.getFeatures().get(0);

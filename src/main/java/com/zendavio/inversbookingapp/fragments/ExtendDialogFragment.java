@@ -50,8 +50,7 @@ public abstract class ExtendDialogFragment extends StyledDialogFragment {
 		// Each configured value is parsed as a whole number of minutes, the amount changeTime adds
 		// to the end. A non-numeric value throws NumberFormatException.
 		for (int i = 0; i < extensionValues.length; i++) {
-			Integer value = Integer.parseInt(extensionValues[i]);
-			adapter.add(value);
+			adapter.add(Integer.parseInt(extensionValues[i]));
 		}
 
 		ListView list = (ListView) view.findViewById(R.id.extend_listView);

@@ -218,8 +218,7 @@ public abstract class QuestionDialogFragment extends StyledDialogFragment {
 	private QuestionAnswer generateQuestionAnswer(int answer){
 		// The answer is tied to the question number and to the reservation id taken from the
 		// arguments.
-		QuestionAnswer qa = new QuestionAnswer(question.getNumber(), answer, reservationId);
-		return qa;
+		return new QuestionAnswer(question.getNumber(), answer, reservationId);
 	}
 	
 	/**
