@@ -143,7 +143,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 
 		Login login = Session.getInstance().getLogin();
 		if (login != null) {
@@ -152,10 +152,10 @@ public abstract class GsonRequest<T> extends Request<T> {
 			String creds = String.format("%s:%s", login.getUsername(), login.getPassword());
 			// NO_WRAP keeps the encoded value on a single line, as a header value requires.
 			String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
-			params.put("Authorization", auth);
+			headers.put("Authorization", auth);
 		}
 
-		return params;
+		return headers;
 	}
 
 	private Object bodyObject;
