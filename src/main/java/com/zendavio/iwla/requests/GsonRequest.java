@@ -22,6 +22,8 @@ import com.zendavio.iwla.tools.DateTypeAdapter;
 import com.zendavio.iwla.tools.Tools;
 import com.zendavio.iwla.tools.UTCDateTypeAdapter;
 
+import org.apache.http.HttpStatus;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -110,7 +112,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 			
 			// A 201 body is never parsed. T must be String here, because the id is cast unchecked.
 			// Without a Location header the result is null.
-			if (response.statusCode == 201) {
+			if (response.statusCode == HttpStatus.SC_CREATED) {
 				// created: the new id is the last segment of the Location header
 				String location = response.headers.get("Location");
 				if (location == null) {
@@ -205,7 +207,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 	
 					// A 401 replaces whatever code the server sent with SUCCESSCODE_LOGIN_FAILED, also
 					// when it sent no body.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpStatus.SC_UNAUTHORIZED) {
 						response = response != null ? response : new RestResponse();
 						response.setSuccessCode(SUCCESSCODE_LOGIN_FAILED);
 					}
