@@ -22,6 +22,8 @@ import com.zendavio.iwla.tools.DateTypeAdapter;
 import com.zendavio.iwla.tools.Tools;
 import com.zendavio.iwla.tools.UTCDateTypeAdapter;
 
+import org.apache.http.HttpStatus;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -110,7 +112,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 			
 			// A 201 body is never parsed. T must be String here, because the id is cast unchecked.
 			// Without a Location header the result is null.
-			if (response.statusCode == 201) {
+			if (response.statusCode == HttpStatus.SC_CREATED) {
 				// created: the new id is the last segment of the Location header
 				String location = response.headers.get("Location");
 				if (location == null) {
@@ -143,7 +145,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 
 		Login login = Session.getInstance().getLogin();
 		if (login != null) {
@@ -152,10 +154,10 @@ public abstract class GsonRequest<T> extends Request<T> {
 			String creds = String.format("%s:%s", login.getUsername(), login.getPassword());
 			// NO_WRAP keeps the encoded value on a single line, as a header value requires.
 			String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
-			params.put("Authorization", auth);
+			headers.put("Authorization", auth);
 		}
 
-		return params;
+		return headers;
 	}
 
 	private Object bodyObject;
@@ -205,7 +207,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 	
 					// A 401 replaces whatever code the server sent with SUCCESSCODE_LOGIN_FAILED, also
 					// when it sent no body.
-					if (error.networkResponse.statusCode == 401) {
+					if (error.networkResponse.statusCode == HttpStatus.SC_UNAUTHORIZED) {
 						response = response != null ? response : new RestResponse();
 						response.setSuccessCode(SUCCESSCODE_LOGIN_FAILED);
 					}
