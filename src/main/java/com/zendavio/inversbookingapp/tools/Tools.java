@@ -21,6 +21,7 @@ import com.zendavio.iwla.entities.MapElement;
 import com.zendavio.iwla.entities.ReservationParameter;
 import com.zendavio.iwla.entities.RestResponse;
 import com.zendavio.iwla.enums.CheckResult;
+import com.zendavio.iwla.requests.GsonRequest;
 import com.zendavio.iwla.session.Session;
 
 import java.io.File;
@@ -646,7 +647,7 @@ public class Tools
 	int rId = R.string.error_message_unexpected_error;
 
 	switch (successCode) {
-	    case 100:
+	    case GsonRequest.SUCCESS_CODE_NO_ANSWER:
 		// Code 100 picks its message from the device state: service down when online, not
 		// connected otherwise.
 		rId = isOnline(context) ? R.string.error_message_service_down : R.string.error_message_not_connected;
@@ -672,7 +673,7 @@ public class Tools
 	    case -10205106:
 		rId = R.string.error_message_missing_destination;
 		break;
-	    case 101:
+	    case GsonRequest.SUCCESSCODE_LOGIN_FAILED:
 		rId = R.string.error_message_login_failed;
 		break;
 	    case -10205104:
