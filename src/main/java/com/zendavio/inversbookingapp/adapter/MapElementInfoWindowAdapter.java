@@ -80,13 +80,13 @@ public class MapElementInfoWindowAdapter implements GoogleMap.InfoWindowAdapter,
             }
             // The map draws the returned view once as a snapshot, so an image set later would not
             // show. The first open requests the image, and later opens load it directly.
-            if (loadedImages.contains(VolleySingleton.createImageUrl(mapElement, 350, 350))) {
+            if (loadedImages.contains(VolleySingleton.createImageUrl(mapElement, MAX_WIDTH, MAX_HEIGHT))) {
                 VolleySingleton.getInstance().loadImage(mapElement, iv, R.drawable.item_dummy, R.drawable.item_dummy,
-                        R.drawable.location_dummy, R.drawable.location_dummy, 350, 350);
+                        R.drawable.location_dummy, R.drawable.location_dummy, MAX_WIDTH, MAX_HEIGHT);
             } else {
                 // Not loaded yet: fetch it and reopen the info window once the bitmap arrives
                 ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader(context);
-                imageLoader.get(VolleySingleton.createImageUrl(mapElement, 350, 350), this);
+                imageLoader.get(VolleySingleton.createImageUrl(mapElement, MAX_WIDTH, MAX_HEIGHT), this);
             }
 
             TextView text = (TextView) view.findViewById(R.id.map_info_textViewTitle);
