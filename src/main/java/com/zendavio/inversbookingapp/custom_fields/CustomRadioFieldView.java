@@ -88,7 +88,7 @@ public class CustomRadioFieldView extends CustomFieldView {
 		// The result stays the empty string when no button is checked.
 		String result = "";
 		for (String key : keys) {
-			if (((RadioButton) radioButtons.get(key)).isChecked()) {
+			if (radioButtons.get(key).isChecked()) {
 				result = key;
 			}
 		}
