@@ -141,9 +141,9 @@ public final class LayersXmlParser {
 	private static String readTag(XmlPullParser parser, String tagName)
 			throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, tagName);
-		String title = readText(parser);
+		String text = readText(parser);
 		parser.require(XmlPullParser.END_TAG, null, tagName);
-		return title;
+		return text;
 	}
 
 	// Extracts the text value of the current tag, or an empty string if it
