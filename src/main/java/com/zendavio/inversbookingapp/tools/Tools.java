@@ -495,10 +495,10 @@ public class Tools
     }
 
     public static Bitmap drawTextToBitmap(Context gContext, String textColor, String innerColor, String outerColor,
-	    int marginInSp, String gText) {
+	    int sizeInSp, String gText) {
 	// Color.parseColor throws IllegalArgumentException for any string it cannot parse.
 	return drawTextToBitmap(gContext, Color.parseColor(textColor), Color.parseColor(innerColor),
-		Color.parseColor(outerColor), marginInSp, gText);
+		Color.parseColor(outerColor), sizeInSp, gText);
     }
 
     public static Bitmap drawTextToBitmap(Context gContext, int gResId, int color, String gText) {
@@ -540,15 +540,15 @@ public class Tools
     }
 
     public static Bitmap drawTextToBitmap(Context gContext, int textColor, int innerColor, int outerColor,
-	    int marginInSp, String gText) {
+	    int sizeInSp, String gText) {
 
 	Resources resources = gContext.getResources();
 	float scale = resources.getDisplayMetrics().density;
-	int marginInPx = (int) (marginInSp * scale);
-	// The bitmap is a square of marginInSp times density pixels. Margin 30 at density 1.5 gives 45
-	// px, an outer radius of 22 and an inner radius of 15 after integer division. A margin of 0 px
+	int sizeInPx = (int) (sizeInSp * scale);
+	// The bitmap is a square of sizeInSp times density pixels. Size 30 at density 1.5 gives 45
+	// px, an outer radius of 22 and an inner radius of 15 after integer division. A size of 0 px
 	// makes createBitmap throw.
-	Bitmap bitmap = Bitmap.createBitmap(marginInPx, marginInPx, Bitmap.Config.ARGB_8888);
+	Bitmap bitmap = Bitmap.createBitmap(sizeInPx, sizeInPx, Bitmap.Config.ARGB_8888);
 
 	Canvas canvas = new Canvas(bitmap);
 
@@ -556,11 +556,11 @@ public class Tools
 	Paint circlePaint = new Paint();
 	circlePaint.setColor(outerColor);
 
-	canvas.drawCircle(marginInPx / 2, marginInPx / 2, marginInPx / 2, circlePaint);
+	canvas.drawCircle(sizeInPx / 2, sizeInPx / 2, sizeInPx / 2, circlePaint);
 	circlePaint = new Paint();
 	circlePaint.setColor(innerColor);
 
-	canvas.drawCircle(marginInPx / 2, marginInPx / 2, marginInPx / 3, circlePaint);
+	canvas.drawCircle(sizeInPx / 2, sizeInPx / 2, sizeInPx / 3, circlePaint);
 
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	paint.setColor(textColor);
