@@ -164,7 +164,7 @@ public class Tools
 
     public static String getDateString(Calendar date, Context context) {
 
-	DateTime date2 = new DateTime(date.getTime());
+	DateTime dateTime = new DateTime(date.getTime());
 	DateTime now = DateTime.now();
 
 	// Joda intervals include their start and exclude their end, so exact midnight belongs to the
@@ -174,15 +174,15 @@ public class Tools
 	Interval tomorrow = new Interval(now.plusDays(1).toDateMidnight(), now.plusDays(2).toDateMidnight());
 
 	String textDate = "";
-	if (yesterday.contains(date2)) {
+	if (yesterday.contains(dateTime)) {
 
 	    textDate = context.getString(R.string.yesterday);
-	} else if (today.contains(date2)) {
+	} else if (today.contains(dateTime)) {
 	    textDate = context.getString(R.string.today);
-	} else if (tomorrow.contains(date2)) {
+	} else if (tomorrow.contains(dateTime)) {
 	    textDate = context.getString(R.string.tomorrow);
 	} else {
-	    Date d = date2.toDate();
+	    Date d = dateTime.toDate();
 
 	    // Wochentag anhängen
 	    textDate += new SimpleDateFormat("EE").format(d) + ", ";
