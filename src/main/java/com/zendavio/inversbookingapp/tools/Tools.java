@@ -157,9 +157,7 @@ public class Tools
 
     public static String createImgTag(int resourceId) {
 
-	String imgTag = "<img src=\"" + resourceId + "\">";
-
-	return imgTag;
+	return "<img src=\"" + resourceId + "\">";
     }
 
     public static String getDateString(Calendar date, Context context) {
@@ -490,8 +488,7 @@ public class Tools
      * True when the running API level is equal to or above versionCode.
      */
     public static boolean isMinAndroidVersion(int versionCode) {
-	int apiVersion = Build.VERSION.SDK_INT;
-	return apiVersion >= versionCode;
+	return Build.VERSION.SDK_INT >= versionCode;
     }
 
     public static Bitmap drawTextToBitmap(Context gContext, String textColor, String innerColor, String outerColor,
@@ -690,11 +687,7 @@ public class Tools
 
     public static int getMessageResIdForRestResponse(Context context, RestResponse response) {
 
-	int successCode = response.getSuccessCode();
-
-	int rId = getMessageResIdForSuccesscode(context, successCode);
-
-	return rId;
+	return getMessageResIdForSuccesscode(context, response.getSuccessCode());
     }
 
     /**
