@@ -21,6 +21,7 @@ import com.zendavio.iwla.entities.MapElement;
 import com.zendavio.iwla.entities.ReservationParameter;
 import com.zendavio.iwla.entities.RestResponse;
 import com.zendavio.iwla.enums.CheckResult;
+import com.zendavio.iwla.requests.GsonRequest;
 import com.zendavio.iwla.session.Session;
 
 import java.io.File;
@@ -156,14 +157,12 @@ public class Tools
 
     public static String createImgTag(int resourceId) {
 
-	String imgTag = "<img src=\"" + resourceId + "\">";
-
-	return imgTag;
+	return "<img src=\"" + resourceId + "\">";
     }
 
     public static String getDateString(Calendar date, Context context) {
 
-	DateTime date2 = new DateTime(date.getTime());
+	DateTime dateTime = new DateTime(date.getTime());
 	DateTime now = DateTime.now();
 
 	// Joda intervals include their start and exclude their end, so exact midnight belongs to the
@@ -173,15 +172,15 @@ public class Tools
 	Interval tomorrow = new Interval(now.plusDays(1).toDateMidnight(), now.plusDays(2).toDateMidnight());
 
 	String textDate = "";
-	if (yesterday.contains(date2)) {
+	if (yesterday.contains(dateTime)) {
 
 	    textDate = context.getString(R.string.yesterday);
-	} else if (today.contains(date2)) {
+	} else if (today.contains(dateTime)) {
 	    textDate = context.getString(R.string.today);
-	} else if (tomorrow.contains(date2)) {
+	} else if (tomorrow.contains(dateTime)) {
 	    textDate = context.getString(R.string.tomorrow);
 	} else {
-	    Date d = date2.toDate();
+	    Date d = dateTime.toDate();
 
 	    // Wochentag anhängen
 	    textDate += new SimpleDateFormat("EE").format(d) + ", ";
@@ -489,15 +488,14 @@ public class Tools
      * True when the running API level is equal to or above versionCode.
      */
     public static boolean isMinAndroidVersion(int versionCode) {
-	int apiVersion = Build.VERSION.SDK_INT;
-	return apiVersion >= versionCode;
+	return Build.VERSION.SDK_INT >= versionCode;
     }
 
     public static Bitmap drawTextToBitmap(Context gContext, String textColor, String innerColor, String outerColor,
-	    int marginInSp, String gText) {
+	    int sizeInSp, String gText) {
 	// Color.parseColor throws IllegalArgumentException for any string it cannot parse.
 	return drawTextToBitmap(gContext, Color.parseColor(textColor), Color.parseColor(innerColor),
-		Color.parseColor(outerColor), marginInSp, gText);
+		Color.parseColor(outerColor), sizeInSp, gText);
     }
 
     public static Bitmap drawTextToBitmap(Context gContext, int gResId, int color, String gText) {
@@ -539,15 +537,15 @@ public class Tools
     }
 
     public static Bitmap drawTextToBitmap(Context gContext, int textColor, int innerColor, int outerColor,
-	    int marginInSp, String gText) {
+	    int sizeInSp, String gText) {
 
 	Resources resources = gContext.getResources();
 	float scale = resources.getDisplayMetrics().density;
-	int marginInPx = (int) (marginInSp * scale);
-	// The bitmap is a square of marginInSp times density pixels. Margin 30 at density 1.5 gives 45
-	// px, an outer radius of 22 and an inner radius of 15 after integer division. A margin of 0 px
+	int sizeInPx = (int) (sizeInSp * scale);
+	// The bitmap is a square of sizeInSp times density pixels. Size 30 at density 1.5 gives 45
+	// px, an outer radius of 22 and an inner radius of 15 after integer division. A size of 0 px
 	// makes createBitmap throw.
-	Bitmap bitmap = Bitmap.createBitmap(marginInPx, marginInPx, Bitmap.Config.ARGB_8888);
+	Bitmap bitmap = Bitmap.createBitmap(sizeInPx, sizeInPx, Bitmap.Config.ARGB_8888);
 
 	Canvas canvas = new Canvas(bitmap);
 
@@ -555,11 +553,11 @@ public class Tools
 	Paint circlePaint = new Paint();
 	circlePaint.setColor(outerColor);
 
-	canvas.drawCircle(marginInPx / 2, marginInPx / 2, marginInPx / 2, circlePaint);
+	canvas.drawCircle(sizeInPx / 2, sizeInPx / 2, sizeInPx / 2, circlePaint);
 	circlePaint = new Paint();
 	circlePaint.setColor(innerColor);
 
-	canvas.drawCircle(marginInPx / 2, marginInPx / 2, marginInPx / 3, circlePaint);
+	canvas.drawCircle(sizeInPx / 2, sizeInPx / 2, sizeInPx / 3, circlePaint);
 
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	paint.setColor(textColor);
@@ -646,7 +644,7 @@ public class Tools
 	int rId = R.string.error_message_unexpected_error;
 
 	switch (successCode) {
-	    case 100:
+	    case GsonRequest.SUCCESS_CODE_NO_ANSWER:
 		// Code 100 picks its message from the device state: service down when online, not
 		// connected otherwise.
 		rId = isOnline(context) ? R.string.error_message_service_down : R.string.error_message_not_connected;
@@ -672,7 +670,7 @@ public class Tools
 	    case -10205106:
 		rId = R.string.error_message_missing_destination;
 		break;
-	    case 101:
+	    case GsonRequest.SUCCESSCODE_LOGIN_FAILED:
 		rId = R.string.error_message_login_failed;
 		break;
 	    case -10205104:
@@ -689,11 +687,7 @@ public class Tools
 
     public static int getMessageResIdForRestResponse(Context context, RestResponse response) {
 
-	int successCode = response.getSuccessCode();
-
-	int rId = getMessageResIdForSuccesscode(context, successCode);
-
-	return rId;
+	return getMessageResIdForSuccesscode(context, response.getSuccessCode());
     }
 
     /**
