@@ -154,6 +154,13 @@ public abstract class AppTestSupport {
 		return r;
 	}
 
+	/** Puts an object where the first layer's first point has its name, so that the layer's feed can't be read. */
+	protected void unreadableLayerFeed() {
+		JsonObject names = new JsonObject();
+		names.addProperty("en", "Charger Alexa");
+		server.data.getAsJsonArray("layers").get(0).getAsJsonObject().getAsJsonArray("points").get(0).getAsJsonArray().set(0, names);
+	}
+
 	/** The logged-in session's cached reservation with this id. */
 	public static Reservation cached(int id) {
 		for (Reservation r : Session.getInstance().getCache().getReservations()) {

@@ -104,9 +104,7 @@ public class DriveActivityTest extends AppTestSupport {
 
 	@Test
 	public void layerFeedThatCannotBeReadIsLeftOffTheMap() throws Exception {
-		JsonObject names = new JsonObject();
-		names.addProperty("en", "Charger Alexa");
-		server.data.getAsJsonArray("layers").get(0).getAsJsonObject().getAsJsonArray("points").get(0).getAsJsonArray().set(0, names);
+		unreadableLayerFeed();
 		driving();
 		assertNull(PrivateCache.getInstance().getCollection(2));
 	}

@@ -196,9 +196,7 @@ public class NewReservationFragmentTest extends AppTestSupport {
 
 	@Test
 	public void unreadableLayerIsNotDrawn() throws Exception {
-		JsonObject name = new JsonObject();
-		name.addProperty("en", "Charger Alexa");
-		server.data.getAsJsonArray("layers").get(0).getAsJsonObject().getAsJsonArray("points").get(0).getAsJsonArray().set(0, name);
+		unreadableLayerFeed();
 		open();
 		// The download runs at once on this thread, so an exception in it would reach the test.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
