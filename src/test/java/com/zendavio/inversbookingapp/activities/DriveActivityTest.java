@@ -66,6 +66,8 @@ public class DriveActivityTest extends AppTestSupport {
 		mapView.getChildAt(1).performClick();
 		assertTrue(nextStarted(drive).getDataString().matches("http://maps.google.com/maps\\?daddr=52\\.5096\\d*,13\\.3759\\d*"));
 
+		// Ending asks the questions only once their definitions are cached.
+		waitFor(() -> PrivateCache.getInstance().containsQuestionDefinitions(1001));
 		FragmentManager fm = drive.getSupportFragmentManager();
 		drive.findViewById(R.id.drive_button_end_trip).performClick();
 		QuestionDialogFragment question = shown(fm, QuestionDialogFragment.class);
